@@ -1,0 +1,253 @@
+package com.ralvovo.topup.ui.auth.registration;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aynal.UniversalButton;
+import com.aynal.ccp.CountryCodePicker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import unnamed.d92;
+import unnamed.ex0;
+import unnamed.h32;
+import unnamed.l2;
+import unnamed.l33;
+import unnamed.o22;
+import unnamed.o53;
+import unnamed.o60;
+import unnamed.o73;
+import unnamed.s32;
+import unnamed.s51;
+import unnamed.w4;
+import unnamed.ym2;
+
+/**
+ * Registration step that takes a phone number for the country passed in the intent extras, checks
+ * it as the user types, and forwards it to RegStepThree.
+ */
+public class RegStepTwo extends l2 {
+
+    private CountryCodePicker ccp;
+    private UniversalButton nextBtn;
+    private d92 requestQueue;
+    private EditText etNumber;
+    private w4 helper;
+    private TextView errorTv, tvSelectedCountry;
+    private String getCountryIso;
+    private String getCountryName;
+
+    /**
+     * Bound to the main looper so the delayed check can update views directly; it holds at most
+     * one pending check at a time.
+     */
+    private Handler typingHandler = new Handler(Looper.getMainLooper());
+    private Runnable typingRunnable;
+
+
+
+
+    /**
+     * Sends a phone number availability check request to the backend verification API.
+     *
+     * @param input The phone number to check.
+     */
+    private void checkAvailability(final String input) {
+        // method 1 = POST
+        ym2 o = new ym2(1, helper.VerificationHandler()+ "/api/check-number",
+                response -> {
+                    try {
+                        // The success listener receives the body as a String and parses it as
+                        // JSON; parse failures are only logged and leave the error view unchanged.
+                        JSONObject obj = new JSONObject((String) response);
+                        boolean success = obj.optBoolean("success");
+                        String message = obj.optString("message");
+
+                        // A missing "success" field reads as false, so the server's message is
+                        // shown; a missing "message" shows an empty text.
+                        if (!success) {
+                            errorTv.setText(message);
+                            errorTv.setVisibility(View.VISIBLE);
+                        } else {
+                            errorTv.setVisibility(View.GONE);
+                        }
+
+                    } catch (Exception e) {
+                        Log.e("@@@", "CheckParseError", e);
+                    }
+                },
+                error -> {
+                    // Stays -1 when there is no HTTP response at all, such as a timeout or no
+                    // connection.
+                    int statusCode = -1;
+                    String networkMessage = "Unknown error";
+
+                    // Errors are only logged here and the error view keeps whatever state typing
+                    // left it in.
+                    if (error.networkResponse != null) {
+                        statusCode = error.networkResponse.AceMoneyCore;
+                        byte[] data = error.networkResponse.TransferSecure;
+                        if (data != null) {
+                            try {
+                                // Decodes the error body with the platform default charset.
+                                String jsonStr = new String(data);
+                                JSONObject obj = new JSONObject(jsonStr);
+                                networkMessage = obj.optString("message", "Unknown error");
+                            } catch (Exception e) {
+                                // A body that is not JSON, such as an HTML error page, ends up
+                                // here.
+                                networkMessage = "Invalid server response";
+                            }
+                        }
+                    }
+
+                    if (statusCode == 401) {
+                        Log.e("@@@", "401 Unauthorized: " + networkMessage);
+                    } else {
+                        Log.e("@@@", "Error: " + networkMessage);
+                    }
+                }
+        ) {
+            @Override
+            public Map<String, String> getHeaders () {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Accept", "application/json");
+                headers.put("code-key", RegStepTwo.this.getPackageName());
+                headers.put("version", "6.0.0");
+                headers.put("Accept-Language", s51.AceMoneyCore(RegStepTwo.this));
+                return headers;
+            }
+
+            @Override
+            public Map<String, String> getParams () {
+                Map<String, String> params = new HashMap<>();
+                params.put("number", input);
+                return params;
+            }
+        };
+        requestQueue.AceMoneyCore(o);
+    }
+    /**
+     * Only "AE" is handled; any other country, a null number or a null ISO returns false.
+     * Examples: "+971 50 123 4567" gives 971501234567 (12 digits), "501234567" is 9 digits
+     * starting with 5, and "0501234567" is 10 digits with 5 after the 0; all three pass.
+     */
+    private boolean isValidNumberForCountry(String number, String countryIso) {
+        if (number == null || countryIso == null) return false;
+        // Remove non-digit characters (spaces, +, -, etc.)
+        String digitsOnly = number.replaceAll("\\D", "");
+
+        // United Arab Emirates (+971)
+        if (countryIso.equalsIgnoreCase("AE")) {
+            // Allowed formats: 9 digits (local), 12 digits starting with 971 (with +)
+            if (digitsOnly.startsWith("971") && digitsOnly.length() == 12) {
+                return true; // +971 prefix included
+            } else if (digitsOnly.length() == 9 && digitsOnly.startsWith("5")) {
+                return true; // local mobile
+            } else if (digitsOnly.length() == 10 && digitsOnly.startsWith("0") && digitsOnly.substring(1).startsWith("5")) {
+                return true; // local mobile starting with 0
+            } else {
+                return false;
+            }
+        }
+        return false;
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        o60.TransferSecure(this);
+        setContentView(h32.activity_reg_step_two);
+
+        l33.FirebaseCore(findViewById(o22.main), (v, insets) -> {
+            ex0 ex = insets.TransactionSecure(o73.NotificationService.CurrencySync());
+            v.setPadding(ex.AceMoneyCore_4, ex.TransferSecure, ex.RemitHandler, ex.CurrencySync);
+            return insets;
+        });
+
+        // Either extra may be null; the local check then returns false.
+        getCountryIso = getIntent().getStringExtra("country_iso");
+        getCountryName = getIntent().getStringExtra("country_name");
+        ccp = findViewById(o22.ccp);
+        etNumber = findViewById(o22.etNumber);
+        nextBtn = findViewById(o22.nextBtn);
+        errorTv = findViewById(o22.errorTv);
+        tvSelectedCountry = findViewById(o22.tvSelectedCountry);
+
+        tvSelectedCountry.setText(String.format("%s", getString(s32.selected_country_name, getCountryName)));
+        helper = new w4(this);
+        requestQueue = o53.AceMoneyCore(this);
+
+        findViewById(o22.backBtn).setOnClickListener(v -> finish());
+        ccp.setCountryForNameCode(getCountryIso);
+        ccp.ExchangeRatesCore(etNumber);
+
+        // Stays disabled until the first edit has been validated.
+        nextBtn.setEnabled(false);
+
+        etNumber.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String input = s.toString().trim();
+                // Either the picker's own check or the local UAE rule is enough to enable the
+                // button.
+                boolean isValid = ccp.SecurityHandler() || isValidNumberForCountry(input, getCountryIso);
+                nextBtn.setEnabled(isValid);
+                // hide any old error
+                errorTv.setVisibility(View.GONE);
+                // debounce backend check
+                if (typingRunnable != null) typingHandler.removeCallbacks(typingRunnable);
+                // Each edit cancels the pending check, so only the last edit within 1000 ms
+                // triggers one. Empty input schedules nothing, which leaves the error hidden.
+                if (!input.isEmpty()) {
+                    typingRunnable = () -> {
+                        // Uses the validity computed for this edit, so the outcome matches the
+                        // button state.
+                        if (!isValid) {
+                            errorTv.setText("আপনি ভুল নম্বর লিখেছেন");
+                            errorTv.setVisibility(View.VISIBLE);
+                        } else {
+                            // Sends the picker's full number with the plus prefix, not the raw
+                            // text.
+                            checkAvailability(ccp.getFullNumberWithPlus());
+                        }
+                    };
+                    typingHandler.postDelayed(typingRunnable, 1000);
+                }
+            }
+        });
+
+        nextBtn.setOnClickListener(v -> {
+            nextBtn.executeWithLoading(2000, () -> {
+                // The raw trimmed text and the picker's full number are passed on separately.
+                String number = etNumber.getText().toString().trim();
+                startActivity(new Intent(RegStepTwo.this, RegStepThree.class)
+                        .putExtra("full_number",ccp.getFullNumberWithPlus())
+                        .putExtra("number",number)
+                        .putExtra("country_iso",getCountryIso)
+                        .putExtra("country_name",getCountryName));
+                // Removes this step from the back stack, so Back from step three skips it.
+                finish();
+            });
+        });
+    }
+
+}

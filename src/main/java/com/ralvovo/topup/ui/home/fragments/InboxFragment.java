@@ -1,0 +1,108 @@
+package com.ralvovo.topup.ui.home.fragments;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvovo.topup.ui.home.adapters.NotificationAdapter;
+import com.ralvovo.topup.ui.home.model.NotificationModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.h32;
+import unnamed.o22;
+import unnamed.w4;
+
+/**
+ * Loads notifications once per view creation and shows them in a list.
+ */
+public class InboxFragment extends Fragment implements w4.NetworkService {
+    private w4 appHelper;
+    private RecyclerView recyclerView;
+    private NotificationAdapter adapter;
+    private List<NotificationModel> list;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(h32.fragment_inbox, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        appHelper = new w4(requireContext().getApplicationContext());
+
+        recyclerView = view.findViewById(o22.notificationRecycle);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+
+        list = new ArrayList<>();
+        // The adapter holds this same list instance, so clearing and refilling it plus
+        // notifyDataSetChanged is enough to refresh the display.
+        adapter = new NotificationAdapter(getContext(), list);
+        recyclerView.setAdapter(adapter);
+
+        fetchNotifications();
+    }
+
+    private void fetchNotifications() {
+        appHelper.StoreInventoryCore("getNotifications", this);
+    }
+
+    @Override
+    public void onSuccess(JSONObject response) {
+        Log.d("@@@NotificationApi", response.toString());
+        try {
+            if (response.optBoolean("success", false)) {
+                // A missing "data" array throws here, before the clear, so the previous list stays
+                // on screen.
+                JSONArray dataArray = response.getJSONArray("data");
+
+                list.clear();
+
+                for (int i = 0; i < dataArray.length(); i++) {
+                    JSONObject obj = dataArray.getJSONObject(i);
+
+                    int id = obj.optInt("id");
+                    int userId = obj.optInt("user_id");
+                    String title = obj.optString("title", "");
+                    String body = obj.optString("body", "");
+                    // Absent images become null rather than an empty string.
+                    String imageUrl = obj.optString("image_url", null);
+                    // Items without a type are treated as "PROMOTION".
+                    String type = obj.optString("type", "PROMOTION");
+                    boolean isRead = obj.optBoolean("is_read", false);
+                    boolean isPinned = obj.optBoolean("is_pinned", false);
+                    String sentAt = obj.optString("sent_at", "");
+
+                    NotificationModel model = new NotificationModel(id, userId, title, body, imageUrl, type, isRead, isPinned, sentAt);
+                    list.add(model);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        } catch (Exception e) {
+            Log.e("@@@NotificationParse", "Error parsing server data", e);
+        }
+    }
+
+    @Override
+    public void onError(String message, int statusCode, String errorBody) {
+        Log.e("@@@NotificationError", "Status Code: " + statusCode + " Error: " + message);
+        // The response may arrive after the fragment is detached, when there is no context to show
+        // a toast.
+        if (getContext() != null) {
+            Toast.makeText(getContext(), "\u09a8\u09cb\u099f\u09bf\u09ab\u09bf\u0995\u09c7\u09b6\u09a8 \u09b2\u09cb\u09a1 \u0995\u09b0\u09be \u09af\u09be\u09df\u09a8\u09bf", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.ralvovo.topup.ui.offers.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.chip.Chip;
+import com.ralvovo.topup.ui.offers.models.Offer;
+
+import java.util.List;
+
+import unnamed.b22;
+import unnamed.h32;
+import unnamed.o22;
+
+/**
+ * Binds Offer items into item_drive_offer_card. Unlike OfferAdapter, it renders the description as
+ * HTML and wires an optional buy button. The list is used by reference, so the owner must notify
+ * after changing it.
+ */
+public class DriveOfferAdapter extends RecyclerView.Adapter<DriveOfferAdapter.OfferViewHolder> {
+    private final OnOfferClickListener clickListener;
+    private final Context context;
+    private final List<Offer> offerList;
+
+    public interface OnOfferClickListener {
+        void onOfferClick(Offer offer);
+
+        void onViewDetailsClick(Offer offer);
+    }
+
+    public class OfferViewHolder extends RecyclerView.ViewHolder {
+        MaterialButton btnBuy;
+        Chip chipOfferTag;
+        ImageView ivOfferImage;
+        TextView tvOfferDescription;
+        TextView tvOfferTitle;
+        TextView tvOfferValidity;
+
+        public OfferViewHolder(View view) {
+            super(view);
+            this.ivOfferImage = (ImageView) view.findViewById(o22.ivOfferImage);
+            this.chipOfferTag = (Chip) view.findViewById(o22.chipOfferTag);
+            this.tvOfferTitle = (TextView) view.findViewById(o22.tvOfferTitle);
+            this.tvOfferDescription = (TextView) view.findViewById(o22.tvOfferDescription);
+            this.tvOfferValidity = (TextView) view.findViewById(o22.tvOfferValidity);
+            this.btnBuy = (MaterialButton) view.findViewById(o22.btnBuy);
+        }
+
+        /**
+         * Treats null, empty, and the text "null" in any letter case as missing.
+         */
+        private boolean isStringValid(String str) {
+            return (str == null || str.isEmpty() || str.equalsIgnoreCase("null")) ? false : true;
+        }
+
+        /**
+         * Every field is set to either visible or gone on each bind. Holders are recycled, so
+         * skipping the else branch would leave the previous offer's text or visibility in place.
+         */
+        public void bind(final Offer offer) {
+            if (isStringValid(offer.getTitle())) {
+                this.tvOfferTitle.setVisibility(0);
+                this.tvOfferTitle.setText(offer.getTitle());
+            } else {
+                this.tvOfferTitle.setVisibility(8);
+            }
+            if (isStringValid(offer.getDescription())) {
+                this.tvOfferDescription.setVisibility(0);
+                // Flag 0 is the legacy HTML mode. The description is parsed as markup rather than
+                // shown as literal text.
+                this.tvOfferDescription.setText(Html.fromHtml(offer.getDescription(), 0));
+            } else {
+                this.tvOfferDescription.setVisibility(8);
+            }
+            if (isStringValid(offer.getValidity())) {
+                this.tvOfferValidity.setVisibility(0);
+                this.tvOfferValidity.setText(offer.getValidity());
+            } else {
+                this.tvOfferValidity.setVisibility(8);
+            }
+            if (isStringValid(offer.getTag())) {
+                this.chipOfferTag.setVisibility(0);
+                this.chipOfferTag.setText(offer.getTag());
+            } else {
+                this.chipOfferTag.setVisibility(8);
+            }
+            if (isStringValid(offer.getImageUrl())) {
+                this.ivOfferImage.setVisibility(0);
+                // A placeholder shows while the image loads.
+                Glide.with(DriveOfferAdapter.this.context).load(offer.getImageUrl()).placeholder(b22.ic_placeholder).into(this.ivOfferImage);
+            } else {
+                this.ivOfferImage.setVisibility(8);
+            }
+            // The card and the buy button both call onOfferClick. The listeners are reset on every
+            // bind so they capture the offer currently shown.
+            this.itemView.setOnClickListener(view -> DriveOfferAdapter.this.clickListener.onOfferClick(offer));
+            // The buy button is null-checked because the layout may not contain it.
+            MaterialButton materialButton = this.btnBuy;
+            if (materialButton != null) {
+                materialButton.setOnClickListener(view -> DriveOfferAdapter.this.clickListener.onOfferClick(offer));
+            }
+        }
+    }
+
+    public DriveOfferAdapter(Context context, List<Offer> list, OnOfferClickListener onOfferClickListener) {
+        this.context = context;
+        this.offerList = list;
+        this.clickListener = onOfferClickListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.offerList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(OfferViewHolder offerViewHolder, int i) {
+        offerViewHolder.bind(this.offerList.get(i));
+    }
+
+    @Override
+    public OfferViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new OfferViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(h32.item_drive_offer_card, viewGroup, false));
+    }
+}
