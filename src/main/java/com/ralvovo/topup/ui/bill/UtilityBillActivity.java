@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import androidx.biometric.BiometricPrompt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,28 +42,23 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ap;
-import unnamed.b22;
-import unnamed.bg2;
-import unnamed.d22;
-import unnamed.ex0;
-import unnamed.h32;
-import unnamed.k12;
-import unnamed.l2;
-import unnamed.l33;
-import unnamed.o22;
-import unnamed.o60;
-import unnamed.o73;
+import com.ralvovo.topup.R;
+import unnamed.ApiSession;
+import androidx.core.graphics.Insets;
+import unnamed.BaseActivity;
+import androidx.core.view.ViewCompat;
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.WindowInsetsCompat;
 import unnamed.pb;
-import unnamed.r12;
-import unnamed.s12;
+import unnamed.SdpDimens;
 import unnamed.t92;
-import unnamed.w4;
+import unnamed.AppHelper;
 
 /**
  * This screen runs a four-step bill payment: category, biller, form input, confirm. The form is
  * built from the chosen biller's schema, and payment needs biometric confirmation or a PIN.
  */
-public class UtilityBillActivity extends l2 {
+public class UtilityBillActivity extends BaseActivity {
 
     /**
      * The key is the category filter for the biller request and is sent as "type" with the
@@ -135,8 +131,8 @@ public class UtilityBillActivity extends l2 {
     private com.aynal.AceMoneyCore stepFlowManager;
     private List<com.aynal.AceMoneyCore.RemitHandler> stepData;
 
-    private w4 helper;
-    private bg2 sessionManager;
+    private AppHelper helper;
+    private ApiSession sessionManager;
     private final List<CategoryModel> categoryList = new ArrayList<>();
     private final List<BillerModel> billerList = new ArrayList<>();
     private CategoryAdapter categoryAdapter;
@@ -183,17 +179,17 @@ public class UtilityBillActivity extends l2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o60.TransferSecure(this);
-        setContentView(h32.activity_utility_bill);
+        EdgeToEdge.enable(this);
+        setContentView(R.layout.activity_utility_bill);
 
-        l33.FirebaseCore(findViewById(android.R.id.content), (v, insets) -> {
-            ex0 bars = insets.TransactionSecure(o73.NotificationService.CurrencySync() | o73.NotificationService.AceMoneyCore());
-            v.setPadding(bars.AceMoneyCore_4, bars.TransferSecure, bars.RemitHandler, bars.CurrencySync);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
             return insets;
         });
 
-        helper = new w4(this);
-        sessionManager = new bg2(this);
+        helper = new AppHelper(this);
+        sessionManager = new ApiSession(this);
 
         // This must run before fetchExchangeRates, whose callback looks up the rate by
         // userCurrency. It must also run after sessionManager is created.
@@ -212,7 +208,7 @@ public class UtilityBillActivity extends l2 {
             }
         });
 
-        findViewById(o22.btnBack).setOnClickListener(v -> {
+        findViewById(R.id.btnBack).setOnClickListener(v -> {
             if (stepFlowManager != null && stepFlowManager.SecurityHandler()) {
                 return;
             }
@@ -220,33 +216,33 @@ public class UtilityBillActivity extends l2 {
         });
 
         // Close always ends the activity, whatever step is showing.
-        findViewById(o22.btnClose).setOnClickListener(v -> finish());
+        findViewById(R.id.btnClose).setOnClickListener(v -> finish());
 
-        helper = new w4(this);
+        helper = new AppHelper(this);
 
-        rvCategories = findViewById(o22.rvCategories);
-        rvBillers = findViewById(o22.rvBillers);
-        tvBillerName = findViewById(o22.tvBillerName);
-        dynamicFieldsContainer = findViewById(o22.dynamicFieldsContainer);
-        etAmount = findViewById(o22.etAmount);
-        tvEquivalentAmount = findViewById(o22.tvEquivalentAmount);
-        btnNext = findViewById(o22.btnNext);
+        rvCategories = findViewById(R.id.rvCategories);
+        rvBillers = findViewById(R.id.rvBillers);
+        tvBillerName = findViewById(R.id.tvBillerName);
+        dynamicFieldsContainer = findViewById(R.id.dynamicFieldsContainer);
+        etAmount = findViewById(R.id.etAmount);
+        tvEquivalentAmount = findViewById(R.id.tvEquivalentAmount);
+        btnNext = findViewById(R.id.btnNext);
 
         // Review screen views
-        ivBankReview = findViewById(o22.ivBank);
-        tvBankNameReview = findViewById(o22.tvMfsName);
-        reviewDynamicFields = findViewById(o22.reviewDynamicFields);
-        tvYouSend = findViewById(o22.tvYouSend);
-        tvDeductedBalance = findViewById(o22.tvDeductedBalance);
+        ivBankReview = findViewById(R.id.ivBank);
+        tvBankNameReview = findViewById(R.id.tvMfsName);
+        reviewDynamicFields = findViewById(R.id.reviewDynamicFields);
+        tvYouSend = findViewById(R.id.tvYouSend);
+        tvDeductedBalance = findViewById(R.id.tvDeductedBalance);
 
         // Hide the commission row
-        View tvCommissionLabel = findViewById(o22.tvCommissionLabel);
-        View tvCommission = findViewById(o22.tvCommission);
+        View tvCommissionLabel = findViewById(R.id.tvCommissionLabel);
+        View tvCommission = findViewById(R.id.tvCommission);
         if (tvCommissionLabel != null) tvCommissionLabel.setVisibility(View.GONE);
         if (tvCommission != null) tvCommission.setVisibility(View.GONE);
 
-        stepBar = findViewById(o22.stepBar);
-        stepFlipper = findViewById(o22.stepFlipper);
+        stepBar = findViewById(R.id.stepBar);
+        stepFlipper = findViewById(R.id.stepFlipper);
 
         if (etAmount != null) {
             etAmount.addTextChangedListener(new TextWatcher() {
@@ -305,9 +301,9 @@ public class UtilityBillActivity extends l2 {
     }
 
     private void initStepManager() {
-        TextView tvStepTitle = findViewById(o22.tvStepTitle);
-        TextView tvStepSubtitle = findViewById(o22.tvStepSubtitle);
-        TextView tvStepCount = findViewById(o22.tvStepCount);
+        TextView tvStepTitle = findViewById(R.id.tvStepTitle);
+        TextView tvStepSubtitle = findViewById(R.id.tvStepSubtitle);
+        TextView tvStepCount = findViewById(R.id.tvStepCount);
 
         stepFlowManager = new com.aynal.AceMoneyCore.AceMoneyCore_2(stepFlipper, stepBar)
                 .DatabaseCore(tvStepTitle)
@@ -399,7 +395,7 @@ public class UtilityBillActivity extends l2 {
     }
 
     private void fetchCategories() {
-        helper.StoreInventoryCore("/api/categories", new w4.NetworkService() {
+        helper.get("/api/categories", new AppHelper.NetworkService() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -434,7 +430,7 @@ public class UtilityBillActivity extends l2 {
     }
 
     private void fetchBillers(String categoryKey) {
-        helper.StoreInventoryCore("/api/billers?category=" + categoryKey, new w4.NetworkService() {
+        helper.get("/api/billers?category=" + categoryKey, new AppHelper.NetworkService() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -533,27 +529,27 @@ public class UtilityBillActivity extends l2 {
                 // Add TextView Label
                 TextView tvLabel = new TextView(this);
                 tvLabel.setText(label);
-                tvLabel.setTextColor(ap.CurrencySync(this, k12.black));
+                tvLabel.setTextColor(ap.CurrencySync(this, R.color.black));
                 // The dimension is already resolved to pixels, so it is applied in PX. Passing it
                 // as SP would scale it a second time.
-                tvLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(s12._10ssp));
+                tvLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen._10ssp));
                 LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-                labelParams.topMargin = getResources().getDimensionPixelSize(r12._10sdp);
+                labelParams.topMargin = getResources().getDimensionPixelSize(SdpDimens._10sdp);
                 tvLabel.setLayoutParams(labelParams);
-                tvLabel.setTypeface(t92.TransactionSecure(this, d22.uni_bangla_semibold));
+                tvLabel.setTypeface(t92.TransactionSecure(this, R.font.uni_bangla_semibold));
                 dynamicFieldsContainer.addView(tvLabel);
 
                 // Add EditText Field
                 EditText et = new EditText(this);
                 et.setHint("Enter " + label);
-                et.setTextColor(ap.CurrencySync(this, k12.black));
-                et.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(s12._11ssp));
-                int pad = getResources().getDimensionPixelSize(r12._10sdp);
+                et.setTextColor(ap.CurrencySync(this, R.color.black));
+                et.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen._11ssp));
+                int pad = getResources().getDimensionPixelSize(SdpDimens._10sdp);
                 et.setPadding(pad, 0, pad, 0);
-                et.setBackgroundResource(b22.edittext_outlined_bg);
+                et.setBackgroundResource(R.drawable.edittext_outlined_bg);
 
                 if (type.equals("number") || type.equals("numeric")) {
                     et.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -599,11 +595,11 @@ public class UtilityBillActivity extends l2 {
 
                 LinearLayout.LayoutParams etParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        getResources().getDimensionPixelSize(r12._40sdp)
+                        getResources().getDimensionPixelSize(SdpDimens._40sdp)
                 );
-                etParams.topMargin = getResources().getDimensionPixelSize(r12._5sdp);
+                etParams.topMargin = getResources().getDimensionPixelSize(SdpDimens._5sdp);
                 et.setLayoutParams(etParams);
-                et.setTypeface(t92.TransactionSecure(this, d22.uni_bangla_regular));
+                et.setTypeface(t92.TransactionSecure(this, R.font.uni_bangla_regular));
                 dynamicFieldsContainer.addView(et);
 
                 // Only fields recorded here are validated, reviewed and sent under "dynamic".
@@ -699,7 +695,7 @@ public class UtilityBillActivity extends l2 {
      * Errors are ignored, so the rate stays 0 and no equivalent is shown.
      */
     private void fetchExchangeRates() {
-        helper.StoreInventoryCore("currencyList", new w4.NetworkService() {
+        helper.get("currencyList", new AppHelper.NetworkService() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -741,9 +737,9 @@ public class UtilityBillActivity extends l2 {
      */
     private void bindReviewScreen() {
         if (selectedBiller != null) {
-            com.bumptech.glide.AceMoneyCore.StoreInventoryCore(this)
-                    .StoreInventoryCore(selectedBiller.getLogo())
-                    .logoResSecure(ivBankReview);
+            Glide.with(this)
+                    .load(selectedBiller.getLogo())
+                    .into(ivBankReview);
             tvBankNameReview.setText(selectedBiller.getName());
         }
 
@@ -764,22 +760,22 @@ public class UtilityBillActivity extends l2 {
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         1
                 );
-                topDivParams.topMargin = getResources().getDimensionPixelSize(r12._5sdp);
-                topDivParams.bottomMargin = getResources().getDimensionPixelSize(r12._5sdp);
+                topDivParams.topMargin = getResources().getDimensionPixelSize(SdpDimens._5sdp);
+                topDivParams.bottomMargin = getResources().getDimensionPixelSize(SdpDimens._5sdp);
                 topDivider.setLayoutParams(topDivParams);
-                topDivider.setBackgroundColor(ap.CurrencySync(this, k12.red_divider));
+                topDivider.setBackgroundColor(ap.CurrencySync(this, R.color.red_divider));
                 reviewDynamicFields.addView(topDivider);
 
                 // 2. Relative Layout dynamic row
                 RelativeLayout row = new RelativeLayout(this);
-                row.setPadding(0, getResources().getDimensionPixelSize(r12._5sdp), 0, getResources().getDimensionPixelSize(r12._5sdp));
+                row.setPadding(0, getResources().getDimensionPixelSize(SdpDimens._5sdp), 0, getResources().getDimensionPixelSize(SdpDimens._5sdp));
 
                 // Label
                 TextView tvLabel = new TextView(this);
                 tvLabel.setText(label);
-                tvLabel.setTextColor(ap.CurrencySync(this, k12.text_gray));
-                tvLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(s12._12ssp));
-                tvLabel.setTypeface(t92.TransactionSecure(this, d22.uni_bangla_semibold));
+                tvLabel.setTextColor(ap.CurrencySync(this, R.color.text_gray));
+                tvLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen._12ssp));
+                tvLabel.setTypeface(t92.TransactionSecure(this, R.font.uni_bangla_semibold));
                 RelativeLayout.LayoutParams lblParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -792,9 +788,9 @@ public class UtilityBillActivity extends l2 {
                 // Value
                 TextView tvValue = new TextView(this);
                 tvValue.setText(value);
-                tvValue.setTextColor(ap.CurrencySync(this, k12.black));
-                tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(s12._13ssp));
-                tvValue.setTypeface(t92.TransactionSecure(this, d22.uni_bangla_bold));
+                tvValue.setTextColor(ap.CurrencySync(this, R.color.black));
+                tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen._13ssp));
+                tvValue.setTypeface(t92.TransactionSecure(this, R.font.uni_bangla_bold));
                 RelativeLayout.LayoutParams valParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -893,7 +889,7 @@ public class UtilityBillActivity extends l2 {
             // Field values are sent trimmed and keyed by field id.
             params.put("dynamic", dynamicJson);
 
-            helper.SplashInitializer("/api/pay-bill", params, new w4.NetworkService() {
+            helper.SplashInitializer("/api/pay-bill", params, new AppHelper.NetworkService() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     btnNext.stopLoading();
@@ -992,7 +988,7 @@ public class UtilityBillActivity extends l2 {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(h32.item_category_bill, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_category_bill, parent, false);
             return new ViewHolder(view);
         }
 
@@ -1001,20 +997,20 @@ public class UtilityBillActivity extends l2 {
             CategoryModel item = list.get(position);
             holder.tvCatName.setText(item.getName());
 
-            com.bumptech.glide.AceMoneyCore.AllowedCountriesCore(context)
-                    .StoreInventoryCore(item.getLogo())
-                    .AboutUsCore(b22.ic_recharge)
-                    .logoResSecure(holder.ivCatLogo);
+            Glide.with(context)
+                    .load(item.getLogo())
+                    .placeholder(R.drawable.ic_recharge)
+                    .into(holder.ivCatLogo);
 
             // Selection is compared by id rather than by object, so a reloaded list with the same
             // ids keeps its highlight.
             if (selectedItem != null && selectedItem.getId() == item.getId()) {
-                holder.cardCategory.setStrokeColor(ap.CurrencySync(context, k12.colorPrimary));
+                holder.cardCategory.setStrokeColor(ap.CurrencySync(context, R.color.colorPrimary));
                 // The stroke is 2 dp when selected and 1 dp otherwise, converted by density. At
                 // density 3 that gives 6 px and 3 px.
                 holder.cardCategory.setStrokeWidth((int) (2 * context.getResources().getDisplayMetrics().density));
             } else {
-                holder.cardCategory.setStrokeColor(ap.CurrencySync(context, k12.divider_light));
+                holder.cardCategory.setStrokeColor(ap.CurrencySync(context, R.color.divider_light));
                 holder.cardCategory.setStrokeWidth((int) (1 * context.getResources().getDisplayMetrics().density));
             }
 
@@ -1026,16 +1022,16 @@ public class UtilityBillActivity extends l2 {
             return list.size();
         }
 
-        public static class ViewHolder extends RecyclerView.BypassHandler {
+        public static class ViewHolder extends RecyclerView.ViewHolder {
             MaterialCardView cardCategory;
             ImageView ivCatLogo;
             TextView tvCatName;
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                cardCategory = itemView.findViewById(o22.cardCategory);
-                ivCatLogo = itemView.findViewById(o22.ivCatLogo);
-                tvCatName = itemView.findViewById(o22.tvCatName);
+                cardCategory = itemView.findViewById(R.id.cardCategory);
+                ivCatLogo = itemView.findViewById(R.id.ivCatLogo);
+                tvCatName = itemView.findViewById(R.id.tvCatName);
             }
         }
     }
@@ -1069,7 +1065,7 @@ public class UtilityBillActivity extends l2 {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(h32.item_biller_bill, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_biller_bill, parent, false);
             return new ViewHolder(view);
         }
 
@@ -1078,18 +1074,18 @@ public class UtilityBillActivity extends l2 {
             BillerModel item = list.get(position);
             holder.tvBillerName.setText(item.getName());
 
-            com.bumptech.glide.AceMoneyCore.AllowedCountriesCore(context)
-                    .StoreInventoryCore(item.getLogo())
-                    .AboutUsCore(b22.ic_recharge)
-                    .logoResSecure(holder.ivBillerLogo);
+            Glide.with(context)
+                    .load(item.getLogo())
+                    .placeholder(R.drawable.ic_recharge)
+                    .into(holder.ivBillerLogo);
 
             // Matches by biller key, so the highlight survives a reload that creates new model
             // objects.
             if (selectedItem != null && selectedItem.getKey() == item.getKey()) {
-                holder.cardBiller.setStrokeColor(ap.CurrencySync(context, k12.colorPrimary));
+                holder.cardBiller.setStrokeColor(ap.CurrencySync(context, R.color.colorPrimary));
                 holder.cardBiller.setStrokeWidth((int) (2 * context.getResources().getDisplayMetrics().density));
             } else {
-                holder.cardBiller.setStrokeColor(ap.CurrencySync(context, k12.divider_light));
+                holder.cardBiller.setStrokeColor(ap.CurrencySync(context, R.color.divider_light));
                 holder.cardBiller.setStrokeWidth((int) (1 * context.getResources().getDisplayMetrics().density));
             }
 
@@ -1101,16 +1097,16 @@ public class UtilityBillActivity extends l2 {
             return list.size();
         }
 
-        public static class ViewHolder extends RecyclerView.BypassHandler {
+        public static class ViewHolder extends RecyclerView.ViewHolder {
             MaterialCardView cardBiller;
             ImageView ivBillerLogo;
             TextView tvBillerName;
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                cardBiller = itemView.findViewById(o22.cardBiller);
-                ivBillerLogo = itemView.findViewById(o22.ivBillerLogo);
-                tvBillerName = itemView.findViewById(o22.tvBillerName);
+                cardBiller = itemView.findViewById(R.id.cardBiller);
+                ivBillerLogo = itemView.findViewById(R.id.ivBillerLogo);
+                tvBillerName = itemView.findViewById(R.id.tvBillerName);
             }
         }
     }

@@ -34,20 +34,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ap;
-import unnamed.b22;
-import unnamed.bg2;
-import unnamed.ex0;
-import unnamed.h32;
-import unnamed.l2;
-import unnamed.l33;
-import unnamed.o22;
-import unnamed.o60;
-import unnamed.o73;
+import com.ralvovo.topup.R;
+import unnamed.ApiSession;
+import androidx.core.graphics.Insets;
+import unnamed.BaseActivity;
+import androidx.core.view.ViewCompat;
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.WindowInsetsCompat;
 import unnamed.pb;
-import unnamed.w4;
+import unnamed.AppHelper;
 
-public class DriveOfferActivity extends l2
-        implements DriveOfferAdapter.OnOfferClickListener, w4.NetworkService {
+public class DriveOfferActivity extends BaseActivity
+        implements DriveOfferAdapter.OnOfferClickListener, AppHelper.NetworkService {
 
     private static final String TAG = "DriveOfferActivity";
     private static final int PAGE_OFFER = 0;
@@ -70,8 +68,8 @@ public class DriveOfferActivity extends l2
     private final List<Offer> allOffersList = new ArrayList<>();
     private DriveOfferAdapter adapter;
 
-    private w4 appHelper;
-    private bg2 sessionManager;
+    private AppHelper appHelper;
+    private ApiSession sessionManager;
     private Offer selectedOffer;
     private OperatorModel selectedOperator;
     private String userCurrency      = "SAR";
@@ -90,19 +88,19 @@ public class DriveOfferActivity extends l2
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o60.TransferSecure(this);
-        setContentView(h32.activity_drive_offer);
+        EdgeToEdge.enable(this);
+        setContentView(R.layout.activity_drive_offer);
 
-        l33.FirebaseCore(findViewById(o22.main), (v, insets) -> {
-            ex0 systemBars = insets.TransactionSecure(
-                    o73.NotificationService.CurrencySync());
-            v.setPadding(systemBars.AceMoneyCore_4, systemBars.TransferSecure,
-                    systemBars.RemitHandler, systemBars.CurrencySync);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
+            Insets systemBars = insets.getInsets(
+                    WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top,
+                    systemBars.right, systemBars.bottom);
             return insets;
         });
 
-        appHelper      = new w4(this);
-        sessionManager = new bg2(this);
+        appHelper      = new AppHelper(this);
+        sessionManager = new ApiSession(this);
 
         // Must run before fetchExchangeRates, because that response is matched against
         // userCurrency. The rate arrives asynchronously, so it can still be 0.0 when the review
@@ -142,7 +140,7 @@ public class DriveOfferActivity extends l2
      */
     private void fetchExchangeRates() {
         String url = "currencyList";
-        appHelper.StoreInventoryCore(url, new w4.NetworkService() {
+        appHelper.get(url, new AppHelper.NetworkService() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -186,18 +184,18 @@ public class DriveOfferActivity extends l2
                     }
                 });
 
-        findViewById(o22.btnBack).setOnClickListener(v -> {
+        findViewById(R.id.btnBack).setOnClickListener(v -> {
             if (stepFlowManager == null || !stepFlowManager.SecurityHandler())
                 finish();
         });
 
-        btnNext = findViewById(o22.nextBtn);
+        btnNext = findViewById(R.id.nextBtn);
         // Close always finishes, whatever step is showing.
-        findViewById(o22.btnClose).setOnClickListener(v -> finish());
+        findViewById(R.id.btnClose).setOnClickListener(v -> finish());
 
-        swipeRefreshLayout = findViewById(o22.swipeRefreshLayout);
-        recyclerViewOffers = findViewById(o22.ivSpecialOffers);
-        tvEmptyOffers      = findViewById(o22.tvEmptyOffers);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        recyclerViewOffers = findViewById(R.id.ivSpecialOffers);
+        tvEmptyOffers      = findViewById(R.id.tvEmptyOffers);
         adapter            = new DriveOfferAdapter(this, offerList, this);
 
         recyclerViewOffers.setLayoutManager(new LinearLayoutManager(this));
@@ -209,10 +207,10 @@ public class DriveOfferActivity extends l2
             swipeRefreshLayout.setOnRefreshListener(() -> fetchOffers());
         }
 
-        rvOperator = findViewById(o22.rvOperator);
+        rvOperator = findViewById(R.id.rvOperator);
         rvOperator.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        etWalletNumber = findViewById(o22.etWalletNumber);
+        etWalletNumber = findViewById(R.id.etWalletNumber);
     }
 
     /**
@@ -221,10 +219,10 @@ public class DriveOfferActivity extends l2
      */
     private void fetchOperators() {
         operatorList.clear();
-        operatorList.add(new OperatorModel(1, "Grameenphone", b22.ic_operator_gp));
-        operatorList.add(new OperatorModel(2, "Robi", b22.ic_operator_robi));
-        operatorList.add(new OperatorModel(3, "Banglalink", b22.ic_operator_banglalink));
-        operatorList.add(new OperatorModel(4, "Airtel", b22.ic_operator_airtel));
+        operatorList.add(new OperatorModel(1, "Grameenphone", R.drawable.ic_operator_gp));
+        operatorList.add(new OperatorModel(2, "Robi", R.drawable.ic_operator_robi));
+        operatorList.add(new OperatorModel(3, "Banglalink", R.drawable.ic_operator_banglalink));
+        operatorList.add(new OperatorModel(4, "Airtel", R.drawable.ic_operator_airtel));
 
         selectedOperator = operatorList.get(0);
         operatorAdapter  = new OperatorChipAdapter(this, operatorList, selectedOperator -> {
@@ -245,7 +243,7 @@ public class DriveOfferActivity extends l2
         String url = "/api/packages?operator=" + operatorName;
         // This activity is the callback here, so onSuccess and onError below only handle offer
         // responses. Exchange rates and purchases use their own callbacks.
-        appHelper.StoreInventoryCore(url, this);
+        appHelper.get(url, this);
     }
 
     /**
@@ -376,11 +374,11 @@ public class DriveOfferActivity extends l2
     }
 
     private void initStepManager() {
-        AnimatedStepFlipper stepFlipper = findViewById(o22.stepFlipper);
-        AnimatedStepBar stepBar         = findViewById(o22.stepBar);
-        TextView tvTitle                = findViewById(o22.tvStepTitle);
-        TextView tvSubtitle             = findViewById(o22.tvStepSubtitle);
-        TextView tvStepCount            = findViewById(o22.tvStepCount);
+        AnimatedStepFlipper stepFlipper = findViewById(R.id.stepFlipper);
+        AnimatedStepBar stepBar         = findViewById(R.id.stepBar);
+        TextView tvTitle                = findViewById(R.id.tvStepTitle);
+        TextView tvSubtitle             = findViewById(R.id.tvStepSubtitle);
+        TextView tvStepCount            = findViewById(R.id.tvStepCount);
 
         stepFlowManager = new com.aynal.AceMoneyCore.AceMoneyCore_2(stepFlipper, stepBar)
                 .DatabaseCore(tvTitle)
@@ -427,11 +425,11 @@ public class DriveOfferActivity extends l2
 
             // The confirm page is filled while leaving the number step, so it reflects the offer
             // and number chosen just now. Each view is null-guarded.
-            ImageView ivLogo = findViewById(o22.ivLogo);
-            TextView tvOperatorNameReview = findViewById(o22.tvOperatorNameReview);
-            TextView tvHolderNumberReview = findViewById(o22.tvHolderNumberReview);
-            TextView tvAmountReview = findViewById(o22.tvAmountReview);
-            TextView tvDeductedBalanceReview = findViewById(o22.tvDeductedBalanceReview);
+            ImageView ivLogo = findViewById(R.id.ivLogo);
+            TextView tvOperatorNameReview = findViewById(R.id.tvOperatorNameReview);
+            TextView tvHolderNumberReview = findViewById(R.id.tvHolderNumberReview);
+            TextView tvAmountReview = findViewById(R.id.tvAmountReview);
+            TextView tvDeductedBalanceReview = findViewById(R.id.tvDeductedBalanceReview);
 
             String htmlDesc = "<b>" + selectedOffer.getTitle() + "</b><br/>" + selectedOffer.getDescription();
             if (tvOperatorNameReview != null) {
@@ -493,7 +491,7 @@ public class DriveOfferActivity extends l2
             body.put("package_id", selectedOffer.getId());
             body.put("number", etWalletNumber.getText().toString().trim());
             body.put("password", pin);
-            appHelper.SplashInitializer("/api/drive-purchase", body, new w4.NetworkService() {
+            appHelper.SplashInitializer("/api/drive-purchase", body, new AppHelper.NetworkService() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     btnNext.stopLoading();

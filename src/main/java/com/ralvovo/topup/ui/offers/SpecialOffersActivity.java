@@ -28,8 +28,7 @@ import org.json.JSONObject;
 
 import unnamed.AppHelper;
 import unnamed.BaseActivity;
-import unnamed.h32;
-import unnamed.o22;
+import com.ralvovo.topup.R;
 
 /**
  * Lists special offers fetched from "/api/special-offers". The adapter holds this same offerList
@@ -124,20 +123,20 @@ public class SpecialOffersActivity extends BaseActivity implements OfferAdapter.
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         EdgeToEdge.enable(this);
-        setContentView(h32.activity_special_offers);
+        setContentView(R.layout.activity_special_offers);
         // Pads the root by the system-bar insets so content clears the status and navigation bars
         // under edge-to-edge. The insets are returned unconsumed so child views still receive
         // them.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(o22.main), (view, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (view, windowInsets) -> {
             Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
             return windowInsets;
         });
-        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(o22.swipeRefreshLayout);
-        this.recyclerViewOffers = (RecyclerView) findViewById(o22.ivSpecialOffers);
-        this.tvEmptyOffers = (TextView) findViewById(o22.tvEmptyOffers);
-        findViewById(o22.btnBack).setOnClickListener(view -> finish());
-        TextView textView = (TextView) findViewById(o22.tvToolbarTitle);
+        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        this.recyclerViewOffers = (RecyclerView) findViewById(R.id.ivSpecialOffers);
+        this.tvEmptyOffers = (TextView) findViewById(R.id.tvEmptyOffers);
+        findViewById(R.id.btnBack).setOnClickListener(view -> finish());
+        TextView textView = (TextView) findViewById(R.id.tvToolbarTitle);
         if (textView != null) {
             textView.setText("স্পেশাল অফার");
         }

@@ -22,17 +22,15 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.d92;
-import unnamed.ex0;
-import unnamed.h32;
-import unnamed.l2;
-import unnamed.l33;
-import unnamed.o22;
+import androidx.core.graphics.Insets;
+import com.ralvovo.topup.R;
+import unnamed.BaseActivity;
+import androidx.core.view.ViewCompat;
 import unnamed.o53;
-import unnamed.o60;
-import unnamed.o73;
-import unnamed.s32;
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.WindowInsetsCompat;
 import unnamed.s51;
-import unnamed.w4;
+import unnamed.AppHelper;
 import unnamed.ym2;
 
 /**
@@ -40,12 +38,12 @@ import unnamed.ym2;
  * registered. The Next button is enabled only after the server answers yes, and the number and
  * country are then passed on to LoginStepThree.
  */
-public class LoginStepTwo extends l2 {
+public class LoginStepTwo extends BaseActivity {
     private UniversalButton nextBtn;
     private CountryCodePicker ccp;
     private EditText etNumber;
     private TextView tvCreateAccount, tvError;
-    private w4 helper;
+    private AppHelper helper;
     private d92 requestQueue;
     private String getCountryIso, getCountryName;
     private Runnable typingRunnable;
@@ -56,11 +54,11 @@ public class LoginStepTwo extends l2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        o60.TransferSecure(this);
-        setContentView(h32.activity_login_step_two);
-        l33.FirebaseCore(findViewById(o22.main), (v, insets) -> {
-            ex0 systemBars = insets.TransactionSecure(o73.NotificationService.CurrencySync());
-            v.setPadding(systemBars.AceMoneyCore_4, systemBars.TransferSecure, systemBars.RemitHandler, systemBars.CurrencySync);
+        EdgeToEdge.enable(this);
+        setContentView(R.layout.activity_login_step_two);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
         initViews();
@@ -71,13 +69,13 @@ public class LoginStepTwo extends l2 {
         getCountryIso = getIntent().getStringExtra("country_iso");
         getCountryName = getIntent().getStringExtra("country_name");
 
-        nextBtn = findViewById(o22.nextBtn);
-        ccp = findViewById(o22.countryCodePicker);
-        etNumber = findViewById(o22.etNumber);
-        tvCreateAccount = findViewById(o22.tvCreateAccount);
-        tvError = findViewById(o22.errorTv);
+        nextBtn = findViewById(R.id.nextBtn);
+        ccp = findViewById(R.id.countryCodePicker);
+        etNumber = findViewById(R.id.etNumber);
+        tvCreateAccount = findViewById(R.id.tvCreateAccount);
+        tvError = findViewById(R.id.errorTv);
 
-        helper = new w4(this);
+        helper = new AppHelper(this);
         requestQueue = o53.AceMoneyCore(this);
         // The ISO code passed in by the previous step sets the picker and is also the country used
         // by isValidNumberForCountry.
@@ -125,11 +123,11 @@ public class LoginStepTwo extends l2 {
                     // Delay of 1000 ms after the last keystroke.
                     typingHandler.postDelayed(typingRunnable, 1000);
                 } else if (!rawNumber.isEmpty()) {
-                    tvError.setText(s32.please_enter_a_valid_mobile_number);
+                    tvError.setText(R.string.please_enter_a_valid_mobile_number);
                     tvError.setTextColor(Color.RED);
                     tvError.setVisibility(View.VISIBLE);
                 } else {
-                    tvError.setText(s32.mobile_number_is_required);
+                    tvError.setText(R.string.mobile_number_is_required);
                     tvError.setTextColor(Color.RED);
                     tvError.setVisibility(View.VISIBLE);
                 }
@@ -189,7 +187,7 @@ public class LoginStepTwo extends l2 {
                     // This is the default when the error has no body. A body that parses replaces
                     // it with its "message", and a body that does not parse replaces it with the
                     // generic server-error text.
-                    String errorMessage = getString(s32.this_number_is_not_registered);
+                    String errorMessage = getString(R.string.this_number_is_not_registered);
 
                     if (error.networkResponse != null && error.networkResponse.TransferSecure != null) {
                         try {
@@ -197,7 +195,7 @@ public class LoginStepTwo extends l2 {
                             JSONObject errorJson = new JSONObject(responseBody);
                             errorMessage = errorJson.optString("message", errorMessage);
                         } catch (Exception e) {
-                            errorMessage = getString(s32.invalid_server_response_please_try_again);
+                            errorMessage = getString(R.string.invalid_server_response_please_try_again);
                         }
                     }
                     tvError.setText(errorMessage);
@@ -227,7 +225,7 @@ public class LoginStepTwo extends l2 {
     }
 
     private void clickViews() {
-        findViewById(o22.backBtn).setOnClickListener(v -> finish());
+        findViewById(R.id.backBtn).setOnClickListener(v -> finish());
         tvCreateAccount.setOnClickListener(v -> startActivity(new Intent(this, RegStepOne.class)));
         nextBtn.setOnClickListener(v -> {
             nextBtn.executeWithLoading(2000, () -> {

@@ -26,21 +26,18 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.b22;
-import unnamed.bg2;
+import com.ralvovo.topup.R;
+import unnamed.ApiSession;
 import unnamed.d92;
-import unnamed.ex0;
-import unnamed.h32;
-import unnamed.l2;
-import unnamed.l33;
-import unnamed.o22;
+import androidx.core.graphics.Insets;
+import unnamed.BaseActivity;
+import androidx.core.view.ViewCompat;
 import unnamed.o53;
-import unnamed.o60;
-import unnamed.o73;
-import unnamed.s32;
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.WindowInsetsCompat;
 import unnamed.s51;
 import unnamed.sn0;
-import unnamed.w4;
+import unnamed.AppHelper;
 import unnamed.ym2;
 
 /**
@@ -48,7 +45,7 @@ import unnamed.ym2;
  * country and PIN to /api/register. On success it stores the returned token, key, endpoints,
  * number and PIN, then opens MainActivity as a fresh task.
  */
-public class RegStepFive extends l2 {
+public class RegStepFive extends BaseActivity {
     private UniversalButton nextBtn;
     private EditText pinEt, conPinEt;
     private ImageView btnTogglePin, btnToggleConPin;
@@ -56,7 +53,7 @@ public class RegStepFive extends l2 {
     private boolean isConPinVisible = false;
     private TextView nameTv, tvPinError;
     private String getFirstName, getLastName, getNumber, getCountryIso, getFullNumber, getCountryName;
-    private w4 helper;
+    private AppHelper helper;
     private d92 requestQueue;
     private Handler typingHandler = new Handler(Looper.getMainLooper());
     private Runnable typingRunnable;
@@ -65,11 +62,11 @@ public class RegStepFive extends l2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o60.TransferSecure(this);
-        setContentView(h32.activity_reg_step_five);
-        l33.FirebaseCore(findViewById(o22.main), (v, insets) -> {
-            ex0 systemBars = insets.TransactionSecure(o73.NotificationService.CurrencySync());
-            v.setPadding(systemBars.AceMoneyCore_4, systemBars.TransferSecure, systemBars.RemitHandler, systemBars.CurrencySync);
+        EdgeToEdge.enable(this);
+        setContentView(R.layout.activity_reg_step_five);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
         initViews();
@@ -86,21 +83,21 @@ public class RegStepFive extends l2 {
         getFullNumber = getIntent().getStringExtra("full_number");
         getCountryName = getIntent().getStringExtra("country_name");
 
-        pinEt = findViewById(o22.pinEt);
-        conPinEt = findViewById(o22.conPinEt);
-        btnTogglePin = findViewById(o22.btnTogglePin);
-        btnToggleConPin = findViewById(o22.btnToggleConPin);
-        nameTv = findViewById(o22.nameTv);
-        nextBtn = findViewById(o22.nextBtn);
-        tvPinError = findViewById(o22.tvPinError);
-        helper = new w4(this);
+        pinEt = findViewById(R.id.pinEt);
+        conPinEt = findViewById(R.id.conPinEt);
+        btnTogglePin = findViewById(R.id.btnTogglePin);
+        btnToggleConPin = findViewById(R.id.btnToggleConPin);
+        nameTv = findViewById(R.id.nameTv);
+        nextBtn = findViewById(R.id.nextBtn);
+        tvPinError = findViewById(R.id.tvPinError);
+        helper = new AppHelper(this);
         requestQueue = o53.AceMoneyCore(this);
         // A missing name extra is shown as the text "null" because of string concatenation.
         nameTv.setText(getFirstName + " " + getLastName);
     }
 
     private void clickViews() {
-        findViewById(o22.backBtn).setOnClickListener(v -> finish());
+        findViewById(R.id.backBtn).setOnClickListener(v -> finish());
         // Next stays disabled until validateForm finds a matching 6-character PIN.
         nextBtn.setEnabled(false);
         setupFormValidationListeners();
@@ -141,11 +138,11 @@ public class RegStepFive extends l2 {
                 // Changing the input type can move the cursor, so the selection is set back to the
                 // end afterwards.
                 pinEt.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
-                btnTogglePin.setImageResource(b22.ic_eye);
+                btnTogglePin.setImageResource(R.drawable.ic_eye);
                 isPinVisible = false;
             } else {
                 pinEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_NORMAL);
-                btnTogglePin.setImageResource(b22.ic_eye_off);
+                btnTogglePin.setImageResource(R.drawable.ic_eye_off);
                 isPinVisible = true;
             }
             pinEt.setSelection(pinEt.getText().length());
@@ -153,11 +150,11 @@ public class RegStepFive extends l2 {
         btnToggleConPin.setOnClickListener(v -> {
             if (isConPinVisible) {
                 conPinEt.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
-                btnToggleConPin.setImageResource(b22.ic_eye);
+                btnToggleConPin.setImageResource(R.drawable.ic_eye);
                 isConPinVisible = false;
             } else {
                 conPinEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_NORMAL);
-                btnToggleConPin.setImageResource(b22.ic_eye_off);
+                btnToggleConPin.setImageResource(R.drawable.ic_eye_off);
                 isConPinVisible = true;
             }
             conPinEt.setSelection(conPinEt.getText().length());
@@ -221,14 +218,14 @@ public class RegStepFive extends l2 {
 
                         // A null key stops the flow before anything is stored or opened.
                         if (key == null) {
-                            tvPinError.setText(s32.configuration_error);
+                            tvPinError.setText(R.string.configuration_error);
                             tvPinError.setVisibility(View.VISIBLE);
                             return;
                         }
 
                         String endpointsJson = jsonResponse.getJSONObject("endpoints").toString();
 
-                        bg2 prefManager = new bg2(RegStepFive.this);
+                        ApiSession prefManager = new ApiSession(RegStepFive.this);
                         // Everything is stored before MainActivity starts.
                         prefManager.PacketSecure(accessToken, key, endpointsJson);
                         prefManager.EncryptedPayload(number);

@@ -20,30 +20,28 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.d92;
-import unnamed.ex0;
-import unnamed.h32;
-import unnamed.l2;
-import unnamed.l33;
-import unnamed.o22;
+import androidx.core.graphics.Insets;
+import com.ralvovo.topup.R;
+import unnamed.BaseActivity;
+import androidx.core.view.ViewCompat;
 import unnamed.o53;
-import unnamed.o60;
-import unnamed.o73;
-import unnamed.s32;
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.WindowInsetsCompat;
 import unnamed.s51;
-import unnamed.w4;
+import unnamed.AppHelper;
 import unnamed.ym2;
 
 /**
  * Registration step that takes a phone number for the country passed in the intent extras, checks
  * it as the user types, and forwards it to RegStepThree.
  */
-public class RegStepTwo extends l2 {
+public class RegStepTwo extends BaseActivity {
 
     private CountryCodePicker ccp;
     private UniversalButton nextBtn;
     private d92 requestQueue;
     private EditText etNumber;
-    private w4 helper;
+    private AppHelper helper;
     private TextView errorTv, tvSelectedCountry;
     private String getCountryIso;
     private String getCountryName;
@@ -169,29 +167,29 @@ public class RegStepTwo extends l2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o60.TransferSecure(this);
-        setContentView(h32.activity_reg_step_two);
+        EdgeToEdge.enable(this);
+        setContentView(R.layout.activity_reg_step_two);
 
-        l33.FirebaseCore(findViewById(o22.main), (v, insets) -> {
-            ex0 ex = insets.TransactionSecure(o73.NotificationService.CurrencySync());
-            v.setPadding(ex.AceMoneyCore_4, ex.TransferSecure, ex.RemitHandler, ex.CurrencySync);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
+            Insets ex = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(ex.left, ex.top, ex.right, ex.bottom);
             return insets;
         });
 
         // Either extra may be null; the local check then returns false.
         getCountryIso = getIntent().getStringExtra("country_iso");
         getCountryName = getIntent().getStringExtra("country_name");
-        ccp = findViewById(o22.ccp);
-        etNumber = findViewById(o22.etNumber);
-        nextBtn = findViewById(o22.nextBtn);
-        errorTv = findViewById(o22.errorTv);
-        tvSelectedCountry = findViewById(o22.tvSelectedCountry);
+        ccp = findViewById(R.id.ccp);
+        etNumber = findViewById(R.id.etNumber);
+        nextBtn = findViewById(R.id.nextBtn);
+        errorTv = findViewById(R.id.errorTv);
+        tvSelectedCountry = findViewById(R.id.tvSelectedCountry);
 
-        tvSelectedCountry.setText(String.format("%s", getString(s32.selected_country_name, getCountryName)));
-        helper = new w4(this);
+        tvSelectedCountry.setText(String.format("%s", getString(R.string.selected_country_name, getCountryName)));
+        helper = new AppHelper(this);
         requestQueue = o53.AceMoneyCore(this);
 
-        findViewById(o22.backBtn).setOnClickListener(v -> finish());
+        findViewById(R.id.backBtn).setOnClickListener(v -> finish());
         ccp.setCountryForNameCode(getCountryIso);
         ccp.ExchangeRatesCore(etNumber);
 

@@ -10,15 +10,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.AceMoneyCore;
+import com.bumptech.glide.Glide;
 import com.ralvovo.topup.ui.banking.model.BankModel;
 
 import java.util.List;
 
 import unnamed.ap;
-import unnamed.b22;
-import unnamed.h32;
-import unnamed.o22;
+import com.ralvovo.topup.R;
 
 /**
  * Bank list with single selection. The selected row is marked only by its background.
@@ -70,9 +68,9 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.ViewHolder> {
 
         holder.tvName.setText(bank.getName());
 
-        AceMoneyCore.AllowedCountriesCore(context)
-                .StoreInventoryCore(bank.getLogo())
-                .logoResSecure(holder.ivLogo);
+        Glide.with(context)
+                .load(bank.getLogo())
+                .into(holder.ivLogo);
 
         // Determine if this is the selected item
         boolean isSelected = (position == selectedPosition);
@@ -80,7 +78,7 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.ViewHolder> {
         // Set background based on selection state
         holder.itemView.setBackground(ap.TransactionSecure(
                 context,
-                isSelected ? b22.bg_method_selected : b22.bg_method_unselected
+                isSelected ? R.drawable.bg_method_selected : R.drawable.bg_method_unselected
         ));
         // The check icon is hidden on every bind and never shown.
         holder.ivCheck.setVisibility(View.GONE);
@@ -112,7 +110,7 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
-                .inflate(h32.item_bank, parent, false);
+                .inflate(R.layout.item_bank, parent, false);
         return new ViewHolder(view);
     }
 
@@ -120,15 +118,15 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.ViewHolder> {
         void onItemClick(BankModel bank);
     }
 
-    public static class ViewHolder extends RecyclerView.BypassHandler {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         final ImageView ivLogo,ivCheck;
         final TextView tvName;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            ivLogo = itemView.findViewById(o22.ivBankLogo);
-            ivCheck = itemView.findViewById(o22.ivCheck);
-            tvName = itemView.findViewById(o22.tvBankName);
+            ivLogo = itemView.findViewById(R.id.ivBankLogo);
+            ivCheck = itemView.findViewById(R.id.ivCheck);
+            tvName = itemView.findViewById(R.id.tvBankName);
         }
     }
 }

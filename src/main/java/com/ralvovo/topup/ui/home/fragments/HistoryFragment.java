@@ -33,7 +33,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import unnamed.AppHelper;
 import unnamed.ApiSession;
 import unnamed.ColorResolver;
 
@@ -121,8 +121,8 @@ public class HistoryFragment extends Fragment {
         noDataTv.setVisibility(View.GONE);
         itemRecycler.setVisibility(View.GONE);
 
-        ApiClient apiClient = ApiClient.getInstance(requireContext());
-        apiClient.get("/api/history", new ApiClient.ApiCallback() {
+        AppHelper apiClient = new AppHelper(requireContext());
+        apiClient.get("/api/history", new AppHelper.NetworkService() {
             @Override
             public void onSuccess(JSONObject response) {
                 // The callback can arrive after the fragment has left its activity. getString and

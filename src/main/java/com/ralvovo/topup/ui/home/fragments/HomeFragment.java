@@ -42,26 +42,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.b22;
-import unnamed.bg2;
-import unnamed.h32;
+import com.ralvovo.topup.R;
+import unnamed.ApiSession;
 import unnamed.ii2;
 import unnamed.ns0;
-import unnamed.o22;
 import unnamed.s51;
-import unnamed.w4;
+import unnamed.AppHelper;
 
 /**
  * Serves as the callback for the dashboard request. adminId is static, so it holds the value from
  * the last dashboard response for every instance.
  */
-public class HomeFragment extends Fragment implements w4.NetworkService {
+public class HomeFragment extends Fragment implements AppHelper.NetworkService {
     public static int adminId = 0;
     private TextView tvGreeting, tvName, tvAccount, tvBalance, tvCurrencySymbol;
     private CountryCodePicker ccp;
     private ImageSlider imageSlider;
     private ArrayList<ii2> slideList;
-    private w4 appHelper;
+    private AppHelper appHelper;
     private Context appCtx;
     private View heroCardLay;
 
@@ -81,7 +79,7 @@ public class HomeFragment extends Fragment implements w4.NetworkService {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(h32.fragment_home, container, false);
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -89,17 +87,17 @@ public class HomeFragment extends Fragment implements w4.NetworkService {
         super.onViewCreated(view, savedInstanceState);
 
         appCtx = requireContext().getApplicationContext();
-        appHelper = new w4(appCtx);
+        appHelper = new AppHelper(appCtx);
 
-        imageSlider = view.findViewById(o22.image_slider);
-        tvGreeting = view.findViewById(o22.tvGreeting);
-        tvName = view.findViewById(o22.tvName);
-        ccp = view.findViewById(o22.ccp);
-        tvAccount = view.findViewById(o22.tvAccount);
-        tvCurrencySymbol = view.findViewById(o22.tvCurrencySymbol);
-        tvBalance = view.findViewById(o22.tvBalance);
-        blcToggleBtn = view.findViewById(o22.blcToggleBtn);
-        heroCardLay = view.findViewById(o22.heroCardLay);
+        imageSlider = view.findViewById(R.id.image_slider);
+        tvGreeting = view.findViewById(R.id.tvGreeting);
+        tvName = view.findViewById(R.id.tvName);
+        ccp = view.findViewById(R.id.ccp);
+        tvAccount = view.findViewById(R.id.tvAccount);
+        tvCurrencySymbol = view.findViewById(R.id.tvCurrencySymbol);
+        tvBalance = view.findViewById(R.id.tvBalance);
+        blcToggleBtn = view.findViewById(R.id.blcToggleBtn);
+        heroCardLay = view.findViewById(R.id.heroCardLay);
 
         // ns0.TransferSecure gets a fresh context here, so the greeting is built once per view
         // creation.
@@ -121,28 +119,28 @@ public class HomeFragment extends Fragment implements w4.NetworkService {
                 fetchExchangeRatesAndShowSheet();
             });
         }
-        view.findViewById(o22.walletLay).setOnClickListener(v -> startActivity(new Intent(getActivity(), MyWalletActivity.class)));
-        view.findViewById(o22.mBankingLay).setOnClickListener(v -> startActivity(new Intent(getActivity(), MobileBankingActivity.class)));
-        view.findViewById(o22.layBank).setOnClickListener(v -> startActivity(new Intent(getActivity(), BankingActivity.class)));
-        view.findViewById(o22.layRecharge).setOnClickListener(v -> startActivity(new Intent(getActivity(), RechargeActivity.class)));
-        view.findViewById(o22.laySpecialOffer).setOnClickListener(v -> startActivity(new Intent(getActivity(), SpecialOffersActivity.class)));
-        view.findViewById(o22.layDriveOffer).setOnClickListener(v -> startActivity(new Intent(getActivity(), DriveOfferActivity.class)));
-        view.findViewById(o22.layUtilityBill).setOnClickListener(v -> startActivity(new Intent(getActivity(), UtilityBillActivity.class)));
-        view.findViewById(o22.layLoan).setOnClickListener(v -> startActivity(new Intent(getActivity(), LoanActivity.class)));
-        view.findViewById(o22.layRemittance).setOnClickListener(v -> startActivity(new Intent(getActivity(), RemittanceRequestActivity.class)));
-        view.findViewById(o22.layCustomerCare).setOnClickListener(v -> startActivity(new Intent(getActivity(), CustomerCareActivity.class)));
-        view.findViewById(o22.layGroupChat).setOnClickListener(v -> startActivity(new Intent(getActivity(), GroupChatActivity.class)));
-        view.findViewById(o22.layTutorial).setOnClickListener(v -> startActivity(new Intent(getActivity(), TutorialListActivity.class)));
-        view.findViewById(o22.layReview).setOnClickListener(v -> startActivity(new Intent(getActivity(), ReviewActivity.class)));
-        view.findViewById(o22.layAbout).setOnClickListener(v -> startActivity(new Intent(getActivity(), AboutUsActivity.class)));
-        view.findViewById(o22.layHistory).setOnClickListener(v -> {
+        view.findViewById(R.id.walletLay).setOnClickListener(v -> startActivity(new Intent(getActivity(), MyWalletActivity.class)));
+        view.findViewById(R.id.mBankingLay).setOnClickListener(v -> startActivity(new Intent(getActivity(), MobileBankingActivity.class)));
+        view.findViewById(R.id.layBank).setOnClickListener(v -> startActivity(new Intent(getActivity(), BankingActivity.class)));
+        view.findViewById(R.id.layRecharge).setOnClickListener(v -> startActivity(new Intent(getActivity(), RechargeActivity.class)));
+        view.findViewById(R.id.laySpecialOffer).setOnClickListener(v -> startActivity(new Intent(getActivity(), SpecialOffersActivity.class)));
+        view.findViewById(R.id.layDriveOffer).setOnClickListener(v -> startActivity(new Intent(getActivity(), DriveOfferActivity.class)));
+        view.findViewById(R.id.layUtilityBill).setOnClickListener(v -> startActivity(new Intent(getActivity(), UtilityBillActivity.class)));
+        view.findViewById(R.id.layLoan).setOnClickListener(v -> startActivity(new Intent(getActivity(), LoanActivity.class)));
+        view.findViewById(R.id.layRemittance).setOnClickListener(v -> startActivity(new Intent(getActivity(), RemittanceRequestActivity.class)));
+        view.findViewById(R.id.layCustomerCare).setOnClickListener(v -> startActivity(new Intent(getActivity(), CustomerCareActivity.class)));
+        view.findViewById(R.id.layGroupChat).setOnClickListener(v -> startActivity(new Intent(getActivity(), GroupChatActivity.class)));
+        view.findViewById(R.id.layTutorial).setOnClickListener(v -> startActivity(new Intent(getActivity(), TutorialListActivity.class)));
+        view.findViewById(R.id.layReview).setOnClickListener(v -> startActivity(new Intent(getActivity(), ReviewActivity.class)));
+        view.findViewById(R.id.layAbout).setOnClickListener(v -> startActivity(new Intent(getActivity(), AboutUsActivity.class)));
+        view.findViewById(R.id.layHistory).setOnClickListener(v -> {
             if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).switchToTab(3);
         });
-        view.findViewById(o22.layProfile).setOnClickListener(v -> {
+        view.findViewById(R.id.layProfile).setOnClickListener(v -> {
             if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).switchToTab(4);
         });
 
-        View supportView = view.findViewById(o22.supportLay);
+        View supportView = view.findViewById(R.id.supportLay);
         if (supportView != null) {
             supportView.setOnClickListener(v -> startActivity(new Intent(getActivity(), CustomerCareActivity.class)));
         }
@@ -157,13 +155,13 @@ public class HomeFragment extends Fragment implements w4.NetworkService {
 
             if (isBalanceVisible) {
                 tvBalance.setText(currentBalance);
-                blcToggleBtn.setImageResource(b22.ic_eye);
+                blcToggleBtn.setImageResource(R.drawable.ic_eye);
 
                 // Mask the balance again after a short delay
                 balanceRunnable = () -> {
                     isBalanceVisible = false;
                     tvBalance.setText(getMaskedBalance(currentBalance));
-                    blcToggleBtn.setImageResource(b22.ic_eye_off);
+                    blcToggleBtn.setImageResource(R.drawable.ic_eye_off);
                 };
                 // A revealed balance is masked again after 3.5 seconds unless the user taps again
                 // first.
@@ -171,14 +169,14 @@ public class HomeFragment extends Fragment implements w4.NetworkService {
 
             } else {
                 tvBalance.setText(getMaskedBalance(currentBalance));
-                blcToggleBtn.setImageResource(b22.ic_eye_off);
+                blcToggleBtn.setImageResource(R.drawable.ic_eye_off);
             }
         });
 
     }
 
     private void fetchExchangeRatesAndShowSheet() {
-        appHelper.StoreInventoryCore("currencyList", new w4.NetworkService() {
+        appHelper.get("currencyList", new AppHelper.NetworkService() {
             @Override
             @SuppressLint("DefaultLocale")
             public void onSuccess(JSONObject response) {
@@ -210,15 +208,15 @@ public class HomeFragment extends Fragment implements w4.NetworkService {
                         double convertedBDT = balanceValue * exchangeRate;
 
                         AceMoneyCore bottomSheet = new AceMoneyCore(requireContext());
-                        View sheetView = LayoutInflater.from(getContext()).inflate(h32.dialog_wallet_details, null);
+                        View sheetView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_wallet_details, null);
                         bottomSheet.setContentView(sheetView);
 
-                        TextView sName = sheetView.findViewById(o22.tvSheetName);
-                        TextView sAcc = sheetView.findViewById(o22.tvSheetAccount);
-                        TextView sBal = sheetView.findViewById(o22.tvSheetBalance);
-                        TextView sBdt = sheetView.findViewById(o22.tvBdtEquivalent);
-                        TextView sRate = sheetView.findViewById(o22.tvCompanyRate);
-                        CountryCodePicker sCcp = sheetView.findViewById(o22.ccp);
+                        TextView sName = sheetView.findViewById(R.id.tvSheetName);
+                        TextView sAcc = sheetView.findViewById(R.id.tvSheetAccount);
+                        TextView sBal = sheetView.findViewById(R.id.tvSheetBalance);
+                        TextView sBdt = sheetView.findViewById(R.id.tvBdtEquivalent);
+                        TextView sRate = sheetView.findViewById(R.id.tvCompanyRate);
+                        CountryCodePicker sCcp = sheetView.findViewById(R.id.ccp);
 
                         // This relies on the layout placing the section title as the first child
                         // of the BDT equivalent's parent; changing that layout changes which view
@@ -279,7 +277,7 @@ public class HomeFragment extends Fragment implements w4.NetworkService {
     }
 
     private void loadDashboard() {
-        appHelper.StoreInventoryCore("getDashboard", this);
+        appHelper.get("getDashboard", this);
     }
 
     @Override
@@ -299,7 +297,7 @@ public class HomeFragment extends Fragment implements w4.NetworkService {
 
                     adminId = info.optInt("admin_id", 0);
                     // The id defaults to 0 when absent and is still passed on.
-                    new bg2(appCtx).AdminCore(info.optInt("id", 0));
+                    new ApiSession(appCtx).AdminCore(info.optInt("id", 0));
 
                     // The current reveal state is kept, so a refresh does not expose a masked
                     // balance.
@@ -321,7 +319,7 @@ public class HomeFragment extends Fragment implements w4.NetworkService {
 
                             tvCurrencySymbol.setText(userCurrencyCode);
 
-                            new bg2(appCtx).ChannelHandler(userCurrencyCode);
+                            new ApiSession(appCtx).ChannelHandler(userCurrencyCode);
 
                         } catch (JSONException e) {
                             Log.e("@@@HomeFragment", "Country parsing error", e);

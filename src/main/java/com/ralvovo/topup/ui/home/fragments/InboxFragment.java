@@ -20,31 +20,30 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.h32;
-import unnamed.o22;
-import unnamed.w4;
+import com.ralvovo.topup.R;
+import unnamed.AppHelper;
 
 /**
  * Loads notifications once per view creation and shows them in a list.
  */
-public class InboxFragment extends Fragment implements w4.NetworkService {
-    private w4 appHelper;
+public class InboxFragment extends Fragment implements AppHelper.NetworkService {
+    private AppHelper appHelper;
     private RecyclerView recyclerView;
     private NotificationAdapter adapter;
     private List<NotificationModel> list;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(h32.fragment_inbox, container, false);
+        return inflater.inflate(R.layout.fragment_inbox, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        appHelper = new w4(requireContext().getApplicationContext());
+        appHelper = new AppHelper(requireContext().getApplicationContext());
 
-        recyclerView = view.findViewById(o22.notificationRecycle);
+        recyclerView = view.findViewById(R.id.notificationRecycle);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         list = new ArrayList<>();
@@ -57,7 +56,7 @@ public class InboxFragment extends Fragment implements w4.NetworkService {
     }
 
     private void fetchNotifications() {
-        appHelper.StoreInventoryCore("getNotifications", this);
+        appHelper.get("getNotifications", this);
     }
 
     @Override

@@ -17,9 +17,7 @@ import com.ralvovo.topup.ui.offers.models.Offer;
 
 import java.util.List;
 
-import unnamed.b22;
-import unnamed.h32;
-import unnamed.o22;
+import com.ralvovo.topup.R;
 
 /**
  * Binds Offer items into item_drive_offer_card. Unlike OfferAdapter, it renders the description as
@@ -47,12 +45,12 @@ public class DriveOfferAdapter extends RecyclerView.Adapter<DriveOfferAdapter.Of
 
         public OfferViewHolder(View view) {
             super(view);
-            this.ivOfferImage = (ImageView) view.findViewById(o22.ivOfferImage);
-            this.chipOfferTag = (Chip) view.findViewById(o22.chipOfferTag);
-            this.tvOfferTitle = (TextView) view.findViewById(o22.tvOfferTitle);
-            this.tvOfferDescription = (TextView) view.findViewById(o22.tvOfferDescription);
-            this.tvOfferValidity = (TextView) view.findViewById(o22.tvOfferValidity);
-            this.btnBuy = (MaterialButton) view.findViewById(o22.btnBuy);
+            this.ivOfferImage = (ImageView) view.findViewById(R.id.ivOfferImage);
+            this.chipOfferTag = (Chip) view.findViewById(R.id.chipOfferTag);
+            this.tvOfferTitle = (TextView) view.findViewById(R.id.tvOfferTitle);
+            this.tvOfferDescription = (TextView) view.findViewById(R.id.tvOfferDescription);
+            this.tvOfferValidity = (TextView) view.findViewById(R.id.tvOfferValidity);
+            this.btnBuy = (MaterialButton) view.findViewById(R.id.btnBuy);
         }
 
         /**
@@ -96,7 +94,7 @@ public class DriveOfferAdapter extends RecyclerView.Adapter<DriveOfferAdapter.Of
             if (isStringValid(offer.getImageUrl())) {
                 this.ivOfferImage.setVisibility(0);
                 // A placeholder shows while the image loads.
-                Glide.with(DriveOfferAdapter.this.context).load(offer.getImageUrl()).placeholder(b22.ic_placeholder).into(this.ivOfferImage);
+                Glide.with(DriveOfferAdapter.this.context).load(offer.getImageUrl()).placeholder(R.drawable.ic_placeholder).into(this.ivOfferImage);
             } else {
                 this.ivOfferImage.setVisibility(8);
             }
@@ -129,6 +127,6 @@ public class DriveOfferAdapter extends RecyclerView.Adapter<DriveOfferAdapter.Of
 
     @Override
     public OfferViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new OfferViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(h32.item_drive_offer_card, viewGroup, false));
+        return new OfferViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_drive_offer_card, viewGroup, false));
     }
 }

@@ -15,9 +15,7 @@ import com.ralvovo.topup.ui.offers.models.Offer;
 
 import java.util.List;
 
-import unnamed.b22;
-import unnamed.h32;
-import unnamed.o22;
+import com.ralvovo.topup.R;
 
 /**
  * Binds Offer items into item_offer_card for SpecialOffersActivity. The description is plain text
@@ -44,11 +42,11 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
 
         public OfferViewHolder(View view) {
             super(view);
-            this.ivOfferImage = (ImageView) view.findViewById(o22.ivOfferImage);
-            this.chipOfferTag = (Chip) view.findViewById(o22.chipOfferTag);
-            this.tvOfferTitle = (TextView) view.findViewById(o22.tvOfferTitle);
-            this.tvOfferDescription = (TextView) view.findViewById(o22.tvOfferDescription);
-            this.tvOfferValidity = (TextView) view.findViewById(o22.tvOfferValidity);
+            this.ivOfferImage = (ImageView) view.findViewById(R.id.ivOfferImage);
+            this.chipOfferTag = (Chip) view.findViewById(R.id.chipOfferTag);
+            this.tvOfferTitle = (TextView) view.findViewById(R.id.tvOfferTitle);
+            this.tvOfferDescription = (TextView) view.findViewById(R.id.tvOfferDescription);
+            this.tvOfferValidity = (TextView) view.findViewById(R.id.tvOfferValidity);
         }
 
         /**
@@ -91,7 +89,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
             }
             if (isStringValid(offer.getImageUrl())) {
                 this.ivOfferImage.setVisibility(0);
-                Glide.with(OfferAdapter.this.context).load(offer.getImageUrl()).placeholder(b22.ic_placeholder).into(this.ivOfferImage);
+                Glide.with(OfferAdapter.this.context).load(offer.getImageUrl()).placeholder(R.drawable.ic_placeholder).into(this.ivOfferImage);
             } else {
                 this.ivOfferImage.setVisibility(8);
             }
@@ -119,6 +117,6 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
 
     @Override
     public OfferViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new OfferViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(h32.item_offer_card, viewGroup, false));
+        return new OfferViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_offer_card, viewGroup, false));
     }
 }

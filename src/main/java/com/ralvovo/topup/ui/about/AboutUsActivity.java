@@ -1,0 +1,5 @@
+package com.ralvovo.topup.ui.about;
+
+import unnamed.BaseActivity;
+
+public class AboutUsActivity extends BaseActivity {}

@@ -1,0 +1,5 @@
+package com.ralvovo.topup.ui.loan;
+
+import unnamed.BaseActivity;
+
+public class LoanActivity extends BaseActivity {}

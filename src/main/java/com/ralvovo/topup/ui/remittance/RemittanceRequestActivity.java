@@ -1,0 +1,5 @@
+package com.ralvovo.topup.ui.remittance;
+
+import unnamed.BaseActivity;
+
+public class RemittanceRequestActivity extends BaseActivity {}

@@ -1,0 +1,67 @@
+package com.ralvovo.topup;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ralvovo.topup.ui.auth.login.LoginStepThree;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import unnamed.ApiSession;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh backend stand-in on base_url's port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    protected Application app;
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() {
+        app = RuntimeEnvironment.getApplication();
+        server = BackendServer.start(8085);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Moves the main looper's clock on until the condition holds (answers come from real HTTP). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs the seeded user in through LoginStepThree, the way the login job ends. */
+    protected void login() {
+        Intent intent = new Intent(app, LoginStepThree.class).putExtra("number", "501234567")
+                .putExtra("full_number", "+971501234567").putExtra("country_iso", "AE");
+        LoginStepThree activity = Robolectric.buildActivity(LoginStepThree.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.pinEt)).setText("123456");
+        activity.findViewById(R.id.nextBtn).performClick();
+        waitFor(() -> new ApiSession(app).getAuthToken() != null);
+    }
+}

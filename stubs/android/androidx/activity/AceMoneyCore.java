@@ -1,0 +1,21 @@
+// Stand-in for AndroidX OnBackPressedCallback: a Back handler that can be switched on and off.
+package androidx.activity;
+
+public abstract class AceMoneyCore {
+
+    private boolean enabled;
+
+    public AceMoneyCore(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public abstract void handleOnBackPressed();
+
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

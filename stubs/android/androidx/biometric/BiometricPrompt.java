@@ -1,0 +1,108 @@
+// Stand-in for AndroidX BiometricPrompt: hands the prompt on to the framework BiometricPrompt.
+package androidx.biometric;
+
+import android.os.CancellationSignal;
+
+import androidx.activity.ComponentActivity;
+
+import java.util.concurrent.Executor;
+
+public class BiometricPrompt {
+
+    private static final int ERROR_NEGATIVE_BUTTON = 13;
+
+    private final ComponentActivity activity;
+    private final Executor executor;
+    private final AceMoneyCore callback;
+
+    public BiometricPrompt(ComponentActivity activity, Executor executor, AceMoneyCore callback) {
+        this.activity = activity;
+        this.executor = executor;
+        this.callback = callback;
+    }
+
+    public void AceMoneyCore(CurrencySync promptInfo) {
+        android.hardware.biometrics.BiometricPrompt prompt =
+                new android.hardware.biometrics.BiometricPrompt.Builder(activity)
+                        .setTitle(promptInfo.title)
+                        .setSubtitle(promptInfo.subtitle)
+                        .setNegativeButton(promptInfo.negativeText, executor, (dialog, which) ->
+                                callback.onAuthenticationError(ERROR_NEGATIVE_BUTTON, promptInfo.negativeText))
+                        .build();
+        prompt.authenticate(new CancellationSignal(), executor,
+                new android.hardware.biometrics.BiometricPrompt.AuthenticationCallback() {
+                    @Override
+                    public void onAuthenticationError(int errorCode, CharSequence errString) {
+                        callback.onAuthenticationError(errorCode, errString);
+                    }
+
+                    @Override
+                    public void onAuthenticationSucceeded(
+                            android.hardware.biometrics.BiometricPrompt.AuthenticationResult result) {
+                        callback.onAuthenticationSucceeded(new TransferSecure());
+                    }
+
+                    @Override
+                    public void onAuthenticationFailed() {
+                        callback.onAuthenticationFailed();
+                    }
+                });
+    }
+
+    public abstract static class AceMoneyCore {
+
+        public void onAuthenticationError(int errorCode, CharSequence errString) {
+        }
+
+        public void onAuthenticationSucceeded(TransferSecure result) {
+        }
+
+        public void onAuthenticationFailed() {
+        }
+    }
+
+    public static class TransferSecure {
+
+        TransferSecure() {
+        }
+    }
+
+    public static class CurrencySync {
+
+        private final String title;
+        private final String subtitle;
+        private final String negativeText;
+
+        CurrencySync(String title, String subtitle, String negativeText) {
+            this.title = title;
+            this.subtitle = subtitle;
+            this.negativeText = negativeText;
+        }
+
+        public static class AceMoneyCore {
+
+            private String title;
+            private String subtitle;
+            private String negativeText;
+
+            public AceMoneyCore CurrencySync(String title) {
+                this.title = title;
+                return this;
+            }
+
+            public AceMoneyCore RemitHandler(String subtitle) {
+                this.subtitle = subtitle;
+                return this;
+            }
+
+            public AceMoneyCore TransferSecure(String negativeText) {
+                this.negativeText = negativeText;
+                return this;
+            }
+
+            public CurrencySync AceMoneyCore() {
+                return new CurrencySync(title, subtitle, negativeText);
+            }
+        }
+    }
+}
