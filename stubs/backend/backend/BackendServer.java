@@ -99,7 +99,7 @@ public class BackendServer {
             case "/api/check-login-number": {
                 boolean known = findUser(body(ex).optString("number")) != null;
                 json(ex, 200, new JSONObject().put("success", known)
-                        .put("message", known ? "Number is registered" : "This number is not registered"));
+                        .put("message", known ? "Number is registered" : "No account uses this number"));
                 return;
             }
             case "/api/check-number": {

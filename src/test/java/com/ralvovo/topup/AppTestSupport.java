@@ -2,12 +2,18 @@ package com.ralvovo.topup;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.ralvovo.topup.ui.auth.login.LoginStepThree;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -63,5 +69,24 @@ public abstract class AppTestSupport {
         ((EditText) activity.findViewById(R.id.pinEt)).setText("123456");
         activity.findViewById(R.id.nextBtn).performClick();
         waitFor(() -> new ApiSession(app).getAuthToken() != null);
+    }
+
+    /** The views with this id under root, in layout order (list rows are real views here). */
+    protected static List<View> views(View root, int id) {
+        List<View> out = new ArrayList<>();
+        if (root.getId() == id) out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    /** Whether every image with this id under root shows a downloaded bitmap (the server's PNGs are 64 px wide). */
+    protected static boolean imagesLoaded(View root, int imageId) {
+        for (View v : views(root, imageId)) {
+            if (!(((ImageView) v).getDrawable() instanceof BitmapDrawable)
+                    || ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() != 64) return false;
+        }
+        return true;
     }
 }
