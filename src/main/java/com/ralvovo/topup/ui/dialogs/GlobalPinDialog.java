@@ -3,6 +3,7 @@ package com.ralvovo.topup.ui.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 
@@ -29,6 +30,7 @@ public class GlobalPinDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_global_pin);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         EditText etPin = findViewById(R.id.etPin);
         findViewById(R.id.btnConfirmPin).setOnClickListener(v -> {

@@ -2,6 +2,7 @@ package com.ralvovo.topup.ui.offers;
 
 import android.app.Dialog;
 import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,10 +79,15 @@ public class DriveOfferTest extends AppTestSupport {
         a.findViewById(R.id.nextBtn).performClick();
         Dialog pin = ShadowDialog.getLatestDialog();
         assertTrue(pin instanceof GlobalPinDialog);
+        int screenWidth = a.findViewById(android.R.id.content).getWidth();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screenWidth, pin.getWindow().getDecorView().getWidth());
         ((EditText) pin.findViewById(R.id.etPin)).setText("123456");
         pin.findViewById(R.id.btnConfirmPin).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SuccessDialog);
         Dialog receipt = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screenWidth, receipt.getWindow().getDecorView().getWidth());
         assertEquals("AED 3.01", ((TextView) receipt.findViewById(R.id.tvSuccessDeducted)).getText().toString());
         assertEquals(1247.49, balance(), 0.001);
 
