@@ -1,4 +1,4 @@
-// Stand-in for the com.aynal CountryCodePicker: shows the selected country, a tap picks another from a list (libphonenumber).
+// Stand-in for the com.aynal CountryCodePicker: shows the selected country's code, a tap picks another from a list (libphonenumber).
 package com.aynal.ccp;
 
 import android.app.AlertDialog;
@@ -98,7 +98,7 @@ public class CountryCodePicker extends LinearLayout {
     }
 
     private void updateLabel() {
-        label.setText(display(iso));
+        label.setText(iso + " +" + util.getCountryCodeForRegion(iso));
     }
 
     private String display(String region) {

@@ -30,6 +30,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppTestSupport {
     private MainActivity home() {
         login();
@@ -62,6 +64,10 @@ public class HomeTest extends AppTestSupport {
         assertEquals("1023 4567 8901", text(activity, R.id.tvAccount));
         assertEquals("AED", text(activity, R.id.tvCurrencySymbol));
         assertEquals("•••••••", text(activity, R.id.tvBalance));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.tvGreeting, R.id.tvName, R.id.tabHome, R.id.tabInbox, R.id.tabScan, R.id.tabHistory, R.id.tabProfile}) {
+            assertEquals(1, ((TextView) activity.findViewById(id)).getLineCount());
+        }
 
         activity.findViewById(R.id.blcToggleBtn).performClick();
         assertEquals("1250.50", text(activity, R.id.tvBalance));
@@ -89,6 +95,9 @@ public class HomeTest extends AppTestSupport {
         assertTrue(sheet.isShowing());
         assertEquals("Karim Ahmed", ((TextView) sheet.findViewById(R.id.tvSheetName)).getText().toString());
         assertEquals("1023 4567 8901", ((TextView) sheet.findViewById(R.id.tvSheetAccount)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((TextView) sheet.findViewById(R.id.tvSheetName)).getLineCount());
+        assertEquals(1, ((TextView) sheet.findViewById(R.id.tvSheetAccount)).getLineCount());
         assertEquals("AED 1,250.50", ((TextView) sheet.findViewById(R.id.tvSheetBalance)).getText().toString());
         assertEquals("Using company rate: AED 1.00 = BDT 33.25",
                 ((TextView) sheet.findViewById(R.id.tvCompanyRate)).getText().toString());
