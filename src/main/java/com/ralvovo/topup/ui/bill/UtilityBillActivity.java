@@ -33,6 +33,7 @@ import com.ralvovo.topup.ui.dialogs.SuccessDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -157,7 +158,7 @@ public class UtilityBillActivity extends BaseActivity {
     private String selectedAmountStr = "";
 
     // Dynamic form fields tracking maps
-    private final Map<String, EditText> dynamicInputMap = new HashMap<>();
+    private final Map<String, EditText> dynamicInputMap = new LinkedHashMap<>();
     /**
      * Both maps are keyed by the schema field id. A repeated id replaces the earlier entry, so
      * only the last field with that id is validated, reviewed and sent, even though both inputs

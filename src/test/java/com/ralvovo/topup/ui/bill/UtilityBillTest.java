@@ -44,7 +44,6 @@ import unnamed.ApiSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UtilityBillTest extends AppTestSupport {
@@ -86,10 +85,9 @@ public class UtilityBillTest extends AppTestSupport {
 
         next();
         assertEquals(3, page());
-        String review = texts(activity.findViewById(R.id.reviewDynamicFields));
-        for (String s : new String[]{"Meter Number", "12345678", "Connection Type", "Commercial", "2025-03-15 09:30:00"}) {
-            assertTrue(review, review.contains(s));
-        }
+        assertEquals("Meter Number|12345678|Account Holder|Karim Ahmed|Contact Phone|01712345678|Bill Month|2025-03-15|"
+                        + "Meter Reading Time|2025-03-15 09:30:00|Connection Type|Commercial|",
+                texts(activity.findViewById(R.id.reviewDynamicFields)));
         assertEquals("DESCO Prepaid", text(R.id.tvMfsName));
         assertEquals("BDT 1000.00", text(R.id.tvYouSend));
         assertEquals("AED 30.08", text(R.id.tvDeductedBalance));
@@ -100,6 +98,7 @@ public class UtilityBillTest extends AppTestSupport {
         Dialog receipt = ShadowDialog.getLatestDialog();
         String trx = ((TextView) receipt.findViewById(R.id.tvSuccessTrxId)).getText().toString();
         assertEquals("AED 30.08", ((TextView) receipt.findViewById(R.id.tvSuccessDeducted)).getText().toString());
+        assertEquals("12345678", ((TextView) receipt.findViewById(R.id.tvSuccessNumber)).getText().toString());
 
         JSONObject tx = history().getJSONObject(0);
         assertEquals(trx, tx.getString("id"));
