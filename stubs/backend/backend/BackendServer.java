@@ -1,6 +1,8 @@
 // Stand-in for the app's API server: in-memory users, transactions and catalogue seeded from seed.json, over com.sun.net.httpserver.
 package backend;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +38,7 @@ public class BackendServer {
     private final JSONArray transactions;
     private final Map<String, JSONObject> tokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final PhoneNumberUtil phones = PhoneNumberUtil.getInstance();
     private int nextTxNumber;
 
     public static BackendServer start(int port) {
@@ -202,6 +205,12 @@ public class BackendServer {
     private void register(HttpExchange ex, JSONObject p) throws Exception {
         String phone = p.optString("phone");
         String pin = p.optString("pin");
+        String country = p.optString("country").toUpperCase(Locale.ROOT);
+        try {
+            phone = phones.format(phones.parse(phone, country), PhoneNumberUtil.PhoneNumberFormat.E164);
+        } catch (NumberParseException e) {
+            // An unparseable number stays as sent; the checks below answer for it.
+        }
         if (digits(phone).isEmpty()) {
             fieldError(ex, "phone", "The phone field is required.");
         } else if (findUser(phone) != null) {
@@ -209,13 +218,13 @@ public class BackendServer {
         } else if (!pin.matches("\\d{6}")) {
             fieldError(ex, "pin", "The PIN must be exactly 6 digits.");
         } else {
-            String country = p.optString("country").toUpperCase(Locale.ROOT);
             String currency;
             try {
                 currency = Currency.getInstance(new Locale("", country)).getCurrencyCode();
             } catch (Exception e) {
                 currency = "USD";
             }
+            if (!seed.getJSONObject("rates").has(currency)) currency = "USD";
             int id = users.length() + 1;
             JSONObject user = new JSONObject().put("id", id).put("name", p.optString("name")).put("phone", phone)
                     .put("country", country).put("currency", currency).put("pin", pin).put("balance", 0.0)
@@ -357,7 +366,7 @@ public class BackendServer {
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
         StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
         for (int i = 0; i < objects.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            xref.append(String.format(Locale.US, "%010d 00000 n \n", pdf.length()));
             pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
         }
         int xrefOffset = pdf.length();
