@@ -3,14 +3,13 @@ package com.aynal;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ViewFlipper;
 
 public class AnimatedStepFlipper extends ViewFlipper {
 
-    public enum AnimType { SLIDE, FADE }
+    public enum AnimType { SLIDE }
 
     public AnimatedStepFlipper(Context context) {
         super(context);
@@ -30,9 +29,6 @@ public class AnimatedStepFlipper extends ViewFlipper {
             float dir = forward ? 1f : -1f;
             in = slide(dir, 0f);
             out = slide(0f, -dir);
-        } else if (type == AnimType.FADE) {
-            in = new AlphaAnimation(0f, 1f);
-            out = new AlphaAnimation(1f, 0f);
         }
         if (in != null) {
             in.setDuration(durationMs);

@@ -30,9 +30,7 @@ public class ImageSlider extends FrameLayout {
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
         for (ii2 slide : slides) {
             ImageView image = new ImageView(getContext());
-            image.setScaleType(scaleType == ScaleTypes.CENTER_CROP ? ImageView.ScaleType.CENTER_CROP
-                    : scaleType == ScaleTypes.CENTER_INSIDE ? ImageView.ScaleType.CENTER_INSIDE
-                    : ImageView.ScaleType.FIT_XY);
+            image.setScaleType(ImageView.ScaleType.FIT_XY);
             row.addView(image, new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT));
             Glide.with(getContext()).load(slide.getImageUrl()).into(image);
         }

@@ -32,12 +32,4 @@ public class MaterialCardView extends FrameLayout {
         strokeWidth = width;
         background.setStroke(strokeWidth, strokeColor);
     }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getStrokeWidth() {
-        return strokeWidth;
-    }
 }

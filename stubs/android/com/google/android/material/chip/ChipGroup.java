@@ -42,10 +42,6 @@ public class ChipGroup extends LinearLayout {
         return ids;
     }
 
-    public void check(int id) {
-        ((Chip) findViewById(id)).setChecked(true);
-    }
-
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
