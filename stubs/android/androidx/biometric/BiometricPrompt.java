@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 
 public class BiometricPrompt {
 
-    private static final int ERROR_NEGATIVE_BUTTON = 13;
+    public static final int ERROR_NEGATIVE_BUTTON = 13;
 
     private final ComponentActivity activity;
     private final Executor executor;

@@ -10,10 +10,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ralvovo.topup.ui.auth.login.LoginStepThree;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestSupport {
     protected Application app;
     protected BackendServer server;
+    protected HttpServer replacement;
+    /** The paths that the replacement has answered, in order. */
+    protected final List<String> answered = new CopyOnWriteArrayList<>();
 
     @Before
     public void startBackend() {
@@ -45,6 +53,22 @@ public abstract class AppTestSupport {
     @After
     public void stopBackend() {
         server.stop();
+        if (replacement != null) replacement.stop(0);
+    }
+
+    /** Stops the backend stand-in and answers every request on its port with this status and JSON body. */
+    protected void replaceBackend(int status, String json) throws IOException {
+        server.stop();
+        replacement = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
+        replacement.createContext("/", ex -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(status, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            answered.add(ex.getRequestURI().getPath());
+        });
+        replacement.start();
     }
 
     /** Moves the main looper's clock on until the condition holds (answers come from real HTTP). */

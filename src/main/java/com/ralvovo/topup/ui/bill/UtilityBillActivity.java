@@ -484,9 +484,11 @@ public class UtilityBillActivity extends BaseActivity {
         this.selectedCategory = category;
         categoryAdapter.setSelected(category);
 
-        // A new category makes any earlier biller invalid. The biller list is replaced when the
-        // fetch returns.
+        // A new category makes any earlier biller invalid, so the list is emptied until the fetch
+        // returns.
         selectedBiller = null;
+        billerList.clear();
+        billerAdapter.notifyDataSetChanged();
         fetchBillers(category.getKey());
 
         // Moves forward at once, before the billers arrive. The list fills in when the response is
@@ -841,7 +843,12 @@ public class UtilityBillActivity extends BaseActivity {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                // An authentication error only shows a toast, and no payment is sent.
+                // "Use PIN" opens the PIN dialog. Any other error only shows a toast, and no
+                // payment is sent.
+                if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
+                    new GlobalPinDialog(UtilityBillActivity.this, pinCode -> submitBillPay(amount, pinCode)).show();
+                    return;
+                }
                 Toast.makeText(UtilityBillActivity.this, "Biometric error: " + errString, Toast.LENGTH_SHORT).show();
             }
 

@@ -182,13 +182,13 @@ public class SpecialOffersActivity extends BaseActivity implements OfferAdapter.
                 return;
             }
             int previousSize = this.offerList.size();
-            this.offerList.clear();
             // New items are built in a separate list, so a parse error partway through adds none
-            // of this batch.
+            // of this batch and the earlier offers stay.
             ArrayList<Offer> newOffers = new ArrayList<>();
             for (int i = 0; i < offersArray.length(); i++) {
                 newOffers.add(jsonToOffer(offersArray.getJSONObject(i)));
             }
+            this.offerList.clear();
             this.offerList.addAll(newOffers);
             // The old range is removed before the new one is inserted, so the notify counts match
             // the list. With 3 old and 5 new offers, this gives remove(0, 3) then insert(0, 5).

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvovo.topup.AppTestSupport;
 import com.ralvovo.topup.R;
+import com.ralvovo.topup.ui.dialogs.GlobalPinDialog;
 import com.ralvovo.topup.ui.home.MainActivity;
 
 import java.io.InputStream;
@@ -36,14 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ApiSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UtilityBillTest extends AppTestSupport {
@@ -92,7 +97,15 @@ public class UtilityBillTest extends AppTestSupport {
         assertEquals("BDT 1000.00", text(R.id.tvYouSend));
         assertEquals("AED 30.08", text(R.id.tvDeductedBalance));
 
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
         next();
+        BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
+        assertEquals("Use PIN", prompt.getNegativeButtonText().toString());
+        DialogInterface.OnClickListener usePin =
+                ReflectionHelpers.getField(ReflectionHelpers.getField(prompt, "mNegativeButtonInfo"), "listener");
+        usePin.onClick(null, DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GlobalPinDialog);
         pin("123456");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvSuccessTrxId) != null);
         Dialog receipt = ShadowDialog.getLatestDialog();
@@ -132,6 +145,13 @@ public class UtilityBillTest extends AppTestSupport {
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvSuccessTrxId));
         assertFalse(activity.isFinishing());
         assertEquals(before, history().length());
+
+        for (int i = 0; i < 3; i++) activity.findViewById(R.id.btnBack).performClick();
+        assertEquals(0, page());
+        replaceBackend(500, "{\"success\":false}");
+        clickItem(activity.findViewById(R.id.rvCategories), R.id.cardCategory, "Water");
+        waitFor(() -> "Failed to load billers".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rvBillers)).getAdapter().getItemCount());
     }
 
     private void fill(List<EditText> f) {

@@ -107,6 +107,20 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
+    public void failedRateAnswerAfterLeavingHomeIsDropped() throws Exception {
+        MainActivity activity = home();
+        replaceBackend(500, "{\"success\":false}");
+        activity.findViewById(R.id.heroCardLay).performClick();
+        activity.findViewById(R.id.layProfile).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        assertNull(activity.getFragmentManager().findFragmentById(R.id.fragmentContainer));
+        waitFor(() -> answered.contains("/api/currency-list"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void tilesOpenTheirScreensAndHistoryProfileSwitchTabs() {
         MainActivity activity = home();
         Object[][] tiles = {

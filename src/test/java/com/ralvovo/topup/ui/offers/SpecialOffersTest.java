@@ -11,10 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ralvovo.topup.AppTestSupport;
 import com.ralvovo.topup.R;
 import com.ralvovo.topup.ui.home.MainActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,33 +85,26 @@ public class SpecialOffersTest extends AppTestSupport {
     @Test
     public void refreshWithNoOffersShowsEmptyText() throws Exception {
         SpecialOffersActivity activity = openOffers();
-        server.stop();
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
-        empty.createContext("/", ex -> {
-            byte[] body = "{\"success\":true,\"data\":[]}".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        empty.start();
-        try {
-            SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
-            pull(swipe);
-            waitFor(() -> !swipe.isRefreshing());
-            assertTrue(texts(activity, R.id.tvOfferTitle).isEmpty());
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.tvEmptyOffers).getVisibility());
-            assertEquals(View.GONE, activity.findViewById(R.id.ivSpecialOffers).getVisibility());
-        } finally {
-            empty.stop(0);
-        }
+        replaceBackend(200, "{\"success\":true,\"data\":[]}");
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertTrue(texts(activity, R.id.tvOfferTitle).isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvEmptyOffers).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ivSpecialOffers).getVisibility());
     }
 
     @Test
-    public void refreshWithServerDownKeepsListAndToasts() {
+    public void refreshWithBadEntryOrServerDownKeepsList() throws Exception {
         SpecialOffersActivity activity = openOffers();
-        server.stop();
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
+        replaceBackend(200, "{\"success\":true,\"data\":[1]}");
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(TITLES, texts(activity, R.id.tvOfferTitle));
+        assertEquals(View.GONE, activity.findViewById(R.id.tvEmptyOffers).getVisibility());
+
+        replacement.stop(0);
         pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals("Failed to load offers", ShadowToast.getTextOfLatestToast());

@@ -156,6 +156,8 @@ public class LoginStepTwo extends BaseActivity {
                 1,
                 url,
                 response -> {
+                    // An answer for a number that has since been edited is dropped.
+                    if (!number.equals(etNumber.getText().toString().trim())) return;
                     try {
                         JSONObject jsonResponse = new JSONObject(response);
                         boolean success = jsonResponse.optBoolean("success");
@@ -182,6 +184,7 @@ public class LoginStepTwo extends BaseActivity {
                     }
                 },
                 error -> {
+                    if (!number.equals(etNumber.getText().toString().trim())) return;
                     isNumberRegistered = false;
                     nextBtn.setEnabled(false);
                     // This is the default when the error has no body. A body that parses replaces

@@ -65,6 +65,8 @@ public class RegStepTwo extends BaseActivity {
         // method 1 = POST
         ym2 o = new ym2(1, helper.VerificationHandler()+ "/api/check-number",
                 response -> {
+                    // An answer for a number that has since been edited is dropped.
+                    if (!input.equals(ccp.getFullNumberWithPlus())) return;
                     try {
                         // The success listener receives the body as a String and parses it as
                         // JSON; parse failures are only logged and leave the error view unchanged.
@@ -77,6 +79,7 @@ public class RegStepTwo extends BaseActivity {
                         if (!success) {
                             errorTv.setText(message);
                             errorTv.setVisibility(View.VISIBLE);
+                            nextBtn.setEnabled(false);
                         } else {
                             errorTv.setVisibility(View.GONE);
                         }

@@ -258,6 +258,9 @@ public class HomeFragment extends Fragment implements AppHelper.NetworkService {
 
             @Override
             public void onError(String message, int statusCode, String errorBody) {
+                // The answer can come after the user has left the screen, when there is no context
+                // for the toast.
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "\u0995\u09be\u09b0\u09c7\u09a8\u09cd\u09b8\u09bf \u098f\u0995\u09cd\u09b8\u099a\u09c7\u099e\u09cd\u099c \u09b0\u09c7\u099f \u09b2\u09cb\u09a1 \u0995\u09b0\u09be \u09af\u09be\u09df\u09a8\u09bf", Toast.LENGTH_SHORT).show();
             }
         });

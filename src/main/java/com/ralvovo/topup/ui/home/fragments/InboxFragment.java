@@ -77,10 +77,10 @@ public class InboxFragment extends Fragment implements AppHelper.NetworkService 
                     int userId = obj.optInt("user_id");
                     String title = obj.optString("title", "");
                     String body = obj.optString("body", "");
-                    // Absent images become null rather than an empty string.
-                    String imageUrl = obj.optString("image_url", null);
-                    // Items without a type are treated as "PROMOTION".
-                    String type = obj.optString("type", "PROMOTION");
+                    // Absent or null images become null rather than an empty string.
+                    String imageUrl = obj.isNull("image_url") ? null : obj.optString("image_url");
+                    // Items without a type, or with a null one, are treated as "PROMOTION".
+                    String type = obj.isNull("type") ? "PROMOTION" : obj.optString("type");
                     boolean isRead = obj.optBoolean("is_read", false);
                     boolean isPinned = obj.optBoolean("is_pinned", false);
                     String sentAt = obj.optString("sent_at", "");
