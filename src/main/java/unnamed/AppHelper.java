@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.ralvovo.topup.R;
 
 import org.json.JSONException;
@@ -19,11 +22,11 @@ public class AppHelper {
     }
 
     private final Context context;
-    private final d92 requestQueue;
+    private final RequestQueue requestQueue;
 
     public AppHelper(Context context) {
         this.context = context;
-        this.requestQueue = o53.AceMoneyCore(context);
+        this.requestQueue = Volley.newRequestQueue(context);
     }
 
     public String VerificationHandler() {
@@ -45,17 +48,17 @@ public class AppHelper {
         String path = endpoint != null ? endpoint : nameOrPath;
         String base = token != null ? session.getBaseUrl() : VerificationHandler();
 
-        ym2 request = new ym2(method, base + path, null, error -> {
+        StringRequest request = new StringRequest(method, base + path, null, error -> {
             if (error.networkResponse == null) {
                 callback.onError(error.getMessage(), -1, null);
             } else {
-                callback.onError(error.getMessage(), error.networkResponse.AceMoneyCore,
-                        new String(error.networkResponse.TransferSecure, StandardCharsets.UTF_8));
+                callback.onError(error.getMessage(), error.networkResponse.statusCode,
+                        new String(error.networkResponse.data, StandardCharsets.UTF_8));
             }
         }) {
             // Replaces the listener so that a body that is not a JSON object reports its status code.
             @Override
-            void deliverResponse(int statusCode, String response) {
+            public void deliverResponse(int statusCode, String response) {
                 JSONObject json;
                 try {
                     json = new JSONObject(response);
@@ -89,6 +92,6 @@ public class AppHelper {
                 return body != null ? "application/json; charset=utf-8" : super.getBodyContentType();
             }
         };
-        requestQueue.AceMoneyCore(request);
+        requestQueue.add(request);
     }
 }

@@ -25,11 +25,11 @@ import com.ralvovo.topup.R;
 import unnamed.ApiSession;
 import unnamed.AppHelper;
 import unnamed.BaseActivity;
-import unnamed.d92;
-import unnamed.o53;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import unnamed.s51;
 import unnamed.sn0;
-import unnamed.ym2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Last login step. It takes the 6-digit PIN, logs in with /api/login, stores the session and opens
@@ -41,7 +41,7 @@ public class LoginStepThree extends BaseActivity {
     private UniversalButton nextBtn;
     private String number;
     private AppHelper helper;
-    private d92 requestQueue;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class LoginStepThree extends BaseActivity {
         errorTv = findViewById(R.id.errorTv);
         nextBtn = findViewById(R.id.nextBtn);
         helper = new AppHelper(this);
-        requestQueue = o53.AceMoneyCore(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         findViewById(R.id.backBtn).setOnClickListener(v -> finish());
         nextBtn.setEnabled(false);
@@ -89,7 +89,7 @@ public class LoginStepThree extends BaseActivity {
 
     private void login(String pin) {
         String url = helper.VerificationHandler() + "/api/login";
-        ym2 request = new ym2(1, url, response -> {
+        StringRequest request = new StringRequest(1, url, response -> {
             try {
                 JSONObject json = new JSONObject(response);
                 if (!json.optBoolean("success")) {
@@ -122,9 +122,9 @@ public class LoginStepThree extends BaseActivity {
             }
         }, error -> {
             String message = getString(R.string.auth_login_failed);
-            if (error.networkResponse != null && error.networkResponse.TransferSecure != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 try {
-                    JSONObject json = new JSONObject(new String(error.networkResponse.TransferSecure));
+                    JSONObject json = new JSONObject(new String(error.networkResponse.data));
                     message = json.optString("message", message);
                 } catch (JSONException e) {
                     message = getString(R.string.invalid_server_response_please_try_again);
@@ -150,7 +150,7 @@ public class LoginStepThree extends BaseActivity {
                 return params;
             }
         };
-        requestQueue.AceMoneyCore(request);
+        requestQueue.add(request);
     }
 
     private void showError(String message) {

@@ -21,17 +21,17 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.d92;
+import com.android.volley.RequestQueue;
 import androidx.core.graphics.Insets;
 import com.ralvovo.topup.R;
 import unnamed.BaseActivity;
 import androidx.core.view.ViewCompat;
-import unnamed.o53;
+import com.android.volley.toolbox.Volley;
 import androidx.activity.EdgeToEdge;
 import androidx.core.view.WindowInsetsCompat;
 import unnamed.s51;
 import unnamed.AppHelper;
-import unnamed.ym2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Second login step. It takes a mobile number and asks the server whether that number is
@@ -44,7 +44,7 @@ public class LoginStepTwo extends BaseActivity {
     private EditText etNumber;
     private TextView tvCreateAccount, tvError;
     private AppHelper helper;
-    private d92 requestQueue;
+    private RequestQueue requestQueue;
     private String getCountryIso, getCountryName;
     private Runnable typingRunnable;
     private Handler typingHandler = new Handler(Looper.getMainLooper());
@@ -76,7 +76,7 @@ public class LoginStepTwo extends BaseActivity {
         tvError = findViewById(R.id.errorTv);
 
         helper = new AppHelper(this);
-        requestQueue = o53.AceMoneyCore(this);
+        requestQueue = Volley.newRequestQueue(this);
         // The ISO code passed in by the previous step sets the picker and is also the country used
         // by isValidNumberForCountry.
         ccp.setCountryForNameCode(getCountryIso);
@@ -152,7 +152,7 @@ public class LoginStepTwo extends BaseActivity {
     }
     private void checkNumberAvailability(String number) {
         String url = helper.VerificationHandler() + "/api/check-login-number";
-        ym2 request = new ym2(
+        StringRequest request = new StringRequest(
                 1,
                 url,
                 response -> {
@@ -192,9 +192,9 @@ public class LoginStepTwo extends BaseActivity {
                     // generic server-error text.
                     String errorMessage = getString(R.string.this_number_is_not_registered);
 
-                    if (error.networkResponse != null && error.networkResponse.TransferSecure != null) {
+                    if (error.networkResponse != null && error.networkResponse.data != null) {
                         try {
-                            String responseBody = new String(error.networkResponse.TransferSecure);
+                            String responseBody = new String(error.networkResponse.data);
                             JSONObject errorJson = new JSONObject(responseBody);
                             errorMessage = errorJson.optString("message", errorMessage);
                         } catch (Exception e) {
@@ -224,7 +224,7 @@ public class LoginStepTwo extends BaseActivity {
                 return params;
             }
         };
-        requestQueue.AceMoneyCore(request);
+        requestQueue.add(request);
     }
 
     private void clickViews() {

@@ -28,17 +28,17 @@ import org.json.JSONObject;
 
 import com.ralvovo.topup.R;
 import unnamed.ApiSession;
-import unnamed.d92;
+import com.android.volley.RequestQueue;
 import androidx.core.graphics.Insets;
 import unnamed.BaseActivity;
 import androidx.core.view.ViewCompat;
-import unnamed.o53;
+import com.android.volley.toolbox.Volley;
 import androidx.activity.EdgeToEdge;
 import androidx.core.view.WindowInsetsCompat;
 import unnamed.s51;
 import unnamed.sn0;
 import unnamed.AppHelper;
-import unnamed.ym2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Last registration step. It takes a 6-character PIN and its confirmation and sends name, number,
@@ -54,7 +54,7 @@ public class RegStepFive extends BaseActivity {
     private TextView nameTv, tvPinError;
     private String getFirstName, getLastName, getNumber, getCountryIso, getFullNumber, getCountryName;
     private AppHelper helper;
-    private d92 requestQueue;
+    private RequestQueue requestQueue;
     private Handler typingHandler = new Handler(Looper.getMainLooper());
     private Runnable typingRunnable;
     private boolean isPinValid = false;
@@ -91,7 +91,7 @@ public class RegStepFive extends BaseActivity {
         nextBtn = findViewById(R.id.nextBtn);
         tvPinError = findViewById(R.id.tvPinError);
         helper = new AppHelper(this);
-        requestQueue = o53.AceMoneyCore(this);
+        requestQueue = Volley.newRequestQueue(this);
         // A missing name extra is shown as the text "null" because of string concatenation.
         nameTv.setText(getFirstName + " " + getLastName);
     }
@@ -192,7 +192,7 @@ public class RegStepFive extends BaseActivity {
     private void connectToServerAndRegister(String name, String number, String country, String pin) {
         String url = helper.VerificationHandler() + "/api/register";
 
-        ym2 request = new ym2(1, url, response -> {
+        StringRequest request = new StringRequest(1, url, response -> {
             try {
                 Log.e("@@@", "Response received");
                 JSONObject jsonResponse = new JSONObject(response);
@@ -259,10 +259,10 @@ public class RegStepFive extends BaseActivity {
             // A value of -1 means no network response was received at all.
             int statusCode = -1;
             if (error.networkResponse != null) {
-                statusCode = error.networkResponse.AceMoneyCore;
-                if (error.networkResponse.TransferSecure != null) {
+                statusCode = error.networkResponse.statusCode;
+                if (error.networkResponse.data != null) {
                     try {
-                        String responseBody = new String(error.networkResponse.TransferSecure);
+                        String responseBody = new String(error.networkResponse.data);
                         JSONObject errorJson = new JSONObject(responseBody);
                         // For 422, "message" may be an object that maps each field to an array of
                         // messages, and only the first entry of the first key is shown. For
@@ -317,6 +317,6 @@ public class RegStepFive extends BaseActivity {
             }
         };
 
-        requestQueue.AceMoneyCore(request);
+        requestQueue.add(request);
     }
 }

@@ -19,17 +19,17 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.d92;
+import com.android.volley.RequestQueue;
 import androidx.core.graphics.Insets;
 import com.ralvovo.topup.R;
 import unnamed.BaseActivity;
 import androidx.core.view.ViewCompat;
-import unnamed.o53;
+import com.android.volley.toolbox.Volley;
 import androidx.activity.EdgeToEdge;
 import androidx.core.view.WindowInsetsCompat;
 import unnamed.s51;
 import unnamed.AppHelper;
-import unnamed.ym2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Registration step that takes a phone number for the country passed in the intent extras, checks
@@ -39,7 +39,7 @@ public class RegStepTwo extends BaseActivity {
 
     private CountryCodePicker ccp;
     private UniversalButton nextBtn;
-    private d92 requestQueue;
+    private RequestQueue requestQueue;
     private EditText etNumber;
     private AppHelper helper;
     private TextView errorTv, tvSelectedCountry;
@@ -63,7 +63,7 @@ public class RegStepTwo extends BaseActivity {
      */
     private void checkAvailability(final String input) {
         // method 1 = POST
-        ym2 o = new ym2(1, helper.VerificationHandler()+ "/api/check-number",
+        StringRequest request = new StringRequest(1, helper.VerificationHandler()+ "/api/check-number",
                 response -> {
                     // An answer for a number that has since been edited is dropped.
                     if (!input.equals(ccp.getFullNumberWithPlus())) return;
@@ -97,8 +97,8 @@ public class RegStepTwo extends BaseActivity {
                     // Errors are only logged here and the error view keeps whatever state typing
                     // left it in.
                     if (error.networkResponse != null) {
-                        statusCode = error.networkResponse.AceMoneyCore;
-                        byte[] data = error.networkResponse.TransferSecure;
+                        statusCode = error.networkResponse.statusCode;
+                        byte[] data = error.networkResponse.data;
                         if (data != null) {
                             try {
                                 // Decodes the error body with the platform default charset.
@@ -137,7 +137,7 @@ public class RegStepTwo extends BaseActivity {
                 return params;
             }
         };
-        requestQueue.AceMoneyCore(o);
+        requestQueue.add(request);
     }
     /**
      * Only "AE" is handled; any other country, a null number or a null ISO returns false.
@@ -190,7 +190,7 @@ public class RegStepTwo extends BaseActivity {
 
         tvSelectedCountry.setText(String.format("%s", getString(R.string.selected_country_name, getCountryName)));
         helper = new AppHelper(this);
-        requestQueue = o53.AceMoneyCore(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         findViewById(R.id.backBtn).setOnClickListener(v -> finish());
         ccp.setCountryForNameCode(getCountryIso);

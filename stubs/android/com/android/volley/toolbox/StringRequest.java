@@ -1,30 +1,34 @@
 // Stand-in for Volley's StringRequest: method, URL, listeners, and the overridable headers, params and body.
-package unnamed;
+package com.android.volley.toolbox;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Map;
 
-public class ym2 {
-    public interface Listener {
-        void onResponse(String response);
-    }
+public class StringRequest {
+    private final int method;
+    private final String url;
+    private final Response.Listener<String> listener;
+    private final Response.ErrorListener errorListener;
 
-    public interface ErrorListener {
-        void onErrorResponse(d92.Error error);
-    }
-
-    final int method;
-    final String url;
-    final Listener listener;
-    final ErrorListener errorListener;
-
-    public ym2(int method, String url, Listener listener, ErrorListener errorListener) {
+    public StringRequest(int method, String url, Response.Listener<String> listener,
+                         Response.ErrorListener errorListener) {
         this.method = method;
         this.url = url;
         this.listener = listener;
         this.errorListener = errorListener;
+    }
+
+    public int getMethod() {
+        return method;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public Map<String, String> getHeaders() {
@@ -56,7 +60,11 @@ public class ym2 {
         return "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
-    void deliverResponse(int statusCode, String response) {
+    public void deliverResponse(int statusCode, String response) {
         listener.onResponse(response);
+    }
+
+    public void deliverError(VolleyError error) {
+        errorListener.onErrorResponse(error);
     }
 }

@@ -1,8 +1,10 @@
-// Stand-in for Volley's RequestQueue: sends each ym2 with HttpURLConnection on a shared background executor.
-package unnamed;
+// Stand-in for Volley's RequestQueue: sends each StringRequest with HttpURLConnection on a shared background executor.
+package com.android.volley;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,50 +17,31 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class d92 {
-    public static class NetworkResponse {
-        public final int AceMoneyCore;
-        public final byte[] TransferSecure;
-
-        NetworkResponse(int statusCode, byte[] data) {
-            this.AceMoneyCore = statusCode;
-            this.TransferSecure = data;
-        }
-    }
-
-    public static class Error extends Exception {
-        public final NetworkResponse networkResponse;
-
-        Error(String message, NetworkResponse networkResponse) {
-            super(message);
-            this.networkResponse = networkResponse;
-        }
-    }
-
+public class RequestQueue {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
-        Thread thread = new Thread(r, "d92-network");
+        Thread thread = new Thread(r, "volley-network");
         thread.setDaemon(true);
         return thread;
     });
 
-    d92() {
+    public RequestQueue() {
     }
 
-    public void AceMoneyCore(ym2 request) {
+    public void add(StringRequest request) {
         EXECUTOR.execute(() -> perform(request));
     }
 
-    private static void perform(ym2 request) {
+    private static void perform(StringRequest request) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(request.url).openConnection();
+            connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            connection.setRequestMethod(request.method == 1 ? "POST" : "GET");
+            connection.setRequestMethod(request.getMethod() == 1 ? "POST" : "GET");
             for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
-            if (request.method == 1) {
+            if (request.getMethod() == 1) {
                 byte[] body = request.getBody();
                 if (body != null) {
                     connection.setDoOutput(true);
@@ -75,12 +58,12 @@ public class d92 {
                 String text = new String(data, StandardCharsets.UTF_8);
                 postToMain(() -> request.deliverResponse(status, text));
             } else {
-                Error error = new Error("HTTP " + status, new NetworkResponse(status, data));
-                postToMain(() -> request.errorListener.onErrorResponse(error));
+                VolleyError error = new VolleyError("HTTP " + status, new NetworkResponse(status, data));
+                postToMain(() -> request.deliverError(error));
             }
         } catch (IOException e) {
-            Error error = new Error(e.toString(), null);
-            postToMain(() -> request.errorListener.onErrorResponse(error));
+            VolleyError error = new VolleyError(e.toString(), null);
+            postToMain(() -> request.deliverError(error));
         } finally {
             if (connection != null) connection.disconnect();
         }
