@@ -42,7 +42,7 @@ import java.util.concurrent.Executor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ap;
+import androidx.core.content.ContextCompat;
 import com.ralvovo.topup.R;
 import unnamed.ApiSession;
 import androidx.core.graphics.Insets;
@@ -52,7 +52,7 @@ import androidx.activity.EdgeToEdge;
 import androidx.core.view.WindowInsetsCompat;
 import unnamed.pb;
 import unnamed.SdpDimens;
-import unnamed.t92;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.AppHelper;
 
 /**
@@ -532,7 +532,7 @@ public class UtilityBillActivity extends BaseActivity {
                 // Add TextView Label
                 TextView tvLabel = new TextView(this);
                 tvLabel.setText(label);
-                tvLabel.setTextColor(ap.CurrencySync(this, R.color.black));
+                tvLabel.setTextColor(ContextCompat.getColor(this, R.color.black));
                 // The dimension is already resolved to pixels, so it is applied in PX. Passing it
                 // as SP would scale it a second time.
                 tvLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen._10ssp));
@@ -542,13 +542,13 @@ public class UtilityBillActivity extends BaseActivity {
                 );
                 labelParams.topMargin = getResources().getDimensionPixelSize(SdpDimens._10sdp);
                 tvLabel.setLayoutParams(labelParams);
-                tvLabel.setTypeface(t92.TransactionSecure(this, R.font.uni_bangla_semibold));
+                tvLabel.setTypeface(ResourcesCompat.getFont(this, R.font.uni_bangla_semibold));
                 dynamicFieldsContainer.addView(tvLabel);
 
                 // Add EditText Field
                 EditText et = new EditText(this);
                 et.setHint("Enter " + label);
-                et.setTextColor(ap.CurrencySync(this, R.color.black));
+                et.setTextColor(ContextCompat.getColor(this, R.color.black));
                 et.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen._11ssp));
                 int pad = getResources().getDimensionPixelSize(SdpDimens._10sdp);
                 et.setPadding(pad, 0, pad, 0);
@@ -602,7 +602,7 @@ public class UtilityBillActivity extends BaseActivity {
                 );
                 etParams.topMargin = getResources().getDimensionPixelSize(SdpDimens._5sdp);
                 et.setLayoutParams(etParams);
-                et.setTypeface(t92.TransactionSecure(this, R.font.uni_bangla_regular));
+                et.setTypeface(ResourcesCompat.getFont(this, R.font.uni_bangla_regular));
                 dynamicFieldsContainer.addView(et);
 
                 // Only fields recorded here are validated, reviewed and sent under "dynamic".
@@ -766,7 +766,7 @@ public class UtilityBillActivity extends BaseActivity {
                 topDivParams.topMargin = getResources().getDimensionPixelSize(SdpDimens._5sdp);
                 topDivParams.bottomMargin = getResources().getDimensionPixelSize(SdpDimens._5sdp);
                 topDivider.setLayoutParams(topDivParams);
-                topDivider.setBackgroundColor(ap.CurrencySync(this, R.color.red_divider));
+                topDivider.setBackgroundColor(ContextCompat.getColor(this, R.color.red_divider));
                 reviewDynamicFields.addView(topDivider);
 
                 // 2. Relative Layout dynamic row
@@ -776,9 +776,9 @@ public class UtilityBillActivity extends BaseActivity {
                 // Label
                 TextView tvLabel = new TextView(this);
                 tvLabel.setText(label);
-                tvLabel.setTextColor(ap.CurrencySync(this, R.color.text_gray));
+                tvLabel.setTextColor(ContextCompat.getColor(this, R.color.text_gray));
                 tvLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen._12ssp));
-                tvLabel.setTypeface(t92.TransactionSecure(this, R.font.uni_bangla_semibold));
+                tvLabel.setTypeface(ResourcesCompat.getFont(this, R.font.uni_bangla_semibold));
                 RelativeLayout.LayoutParams lblParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -791,9 +791,9 @@ public class UtilityBillActivity extends BaseActivity {
                 // Value
                 TextView tvValue = new TextView(this);
                 tvValue.setText(value);
-                tvValue.setTextColor(ap.CurrencySync(this, R.color.black));
+                tvValue.setTextColor(ContextCompat.getColor(this, R.color.black));
                 tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen._13ssp));
-                tvValue.setTypeface(t92.TransactionSecure(this, R.font.uni_bangla_bold));
+                tvValue.setTypeface(ResourcesCompat.getFont(this, R.font.uni_bangla_bold));
                 RelativeLayout.LayoutParams valParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -838,7 +838,7 @@ public class UtilityBillActivity extends BaseActivity {
     }
 
     private void triggerBiometricAuthentication(double amount) {
-        Executor executor = ap.ExchangeRatesCore(this);
+        Executor executor = ContextCompat.getMainExecutor(this);
         BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AceMoneyCore() {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
@@ -1013,12 +1013,12 @@ public class UtilityBillActivity extends BaseActivity {
             // Selection is compared by id rather than by object, so a reloaded list with the same
             // ids keeps its highlight.
             if (selectedItem != null && selectedItem.getId() == item.getId()) {
-                holder.cardCategory.setStrokeColor(ap.CurrencySync(context, R.color.colorPrimary));
+                holder.cardCategory.setStrokeColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 // The stroke is 2 dp when selected and 1 dp otherwise, converted by density. At
                 // density 3 that gives 6 px and 3 px.
                 holder.cardCategory.setStrokeWidth((int) (2 * context.getResources().getDisplayMetrics().density));
             } else {
-                holder.cardCategory.setStrokeColor(ap.CurrencySync(context, R.color.divider_light));
+                holder.cardCategory.setStrokeColor(ContextCompat.getColor(context, R.color.divider_light));
                 holder.cardCategory.setStrokeWidth((int) (1 * context.getResources().getDisplayMetrics().density));
             }
 
@@ -1090,10 +1090,10 @@ public class UtilityBillActivity extends BaseActivity {
             // Matches by biller key, so the highlight survives a reload that creates new model
             // objects.
             if (selectedItem != null && selectedItem.getKey() == item.getKey()) {
-                holder.cardBiller.setStrokeColor(ap.CurrencySync(context, R.color.colorPrimary));
+                holder.cardBiller.setStrokeColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 holder.cardBiller.setStrokeWidth((int) (2 * context.getResources().getDisplayMetrics().density));
             } else {
-                holder.cardBiller.setStrokeColor(ap.CurrencySync(context, R.color.divider_light));
+                holder.cardBiller.setStrokeColor(ContextCompat.getColor(context, R.color.divider_light));
                 holder.cardBiller.setStrokeWidth((int) (1 * context.getResources().getDisplayMetrics().density));
             }
 

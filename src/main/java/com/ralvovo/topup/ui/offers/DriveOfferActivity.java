@@ -33,7 +33,7 @@ import java.util.concurrent.Executor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ap;
+import androidx.core.content.ContextCompat;
 import com.ralvovo.topup.R;
 import unnamed.ApiSession;
 import androidx.core.graphics.Insets;
@@ -564,7 +564,7 @@ public class DriveOfferActivity extends BaseActivity
      * shown and the PIN dialog takes over, so the purchase can still complete.
      */
     private void triggerBiometricAuthentication() {
-        Executor executor = ap.ExchangeRatesCore(this);
+        Executor executor = ContextCompat.getMainExecutor(this);
         BiometricPrompt biometricPrompt = new BiometricPrompt(this,
                 executor, new BiometricPrompt.AceMoneyCore() {
             @Override

@@ -15,7 +15,7 @@ import com.ralvovo.topup.ui.banking.model.BankModel;
 
 import java.util.List;
 
-import unnamed.ap;
+import androidx.core.content.ContextCompat;
 import com.ralvovo.topup.R;
 
 /**
@@ -76,7 +76,7 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.ViewHolder> {
         boolean isSelected = (position == selectedPosition);
 
         // Set background based on selection state
-        holder.itemView.setBackground(ap.TransactionSecure(
+        holder.itemView.setBackground(ContextCompat.getDrawable(
                 context,
                 isSelected ? R.drawable.bg_method_selected : R.drawable.bg_method_unselected
         ));

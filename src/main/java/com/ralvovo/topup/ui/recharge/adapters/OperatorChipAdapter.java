@@ -13,7 +13,7 @@ import com.ralvovo.topup.ui.recharge.model.OperatorModel;
 
 import java.util.List;
 
-import unnamed.ap;
+import androidx.core.content.ContextCompat;
 import com.ralvovo.topup.R;
 
 /**
@@ -52,7 +52,7 @@ public class OperatorChipAdapter extends RecyclerView.Adapter<OperatorChipAdapte
         OperatorModel operator = operatorList.get(position);
         holder.tvName.setText(operator.getName());
         holder.ivLogo.setImageResource(operator.getLogoResId());
-        holder.itemView.setBackground(ap.TransactionSecure(context,
+        holder.itemView.setBackground(ContextCompat.getDrawable(context,
                 operator.getId() == selectedId ? R.drawable.bg_method_selected : R.drawable.bg_method_unselected));
         holder.itemView.setOnClickListener(v -> listener.onOperatorClick(operator));
     }

@@ -1,12 +1,12 @@
 // Stand-in for AndroidX ResourcesCompat.getFont: the Typeface of a font resource.
-package unnamed;
+package androidx.core.content.res;
 
 import android.content.Context;
 import android.graphics.Typeface;
 
-public class t92 {
+public class ResourcesCompat {
 
-    public static Typeface TransactionSecure(Context context, int fontId) {
+    public static Typeface getFont(Context context, int fontId) {
         return context.getResources().getFont(fontId);
     }
 }

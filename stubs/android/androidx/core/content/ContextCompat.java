@@ -1,21 +1,21 @@
 // Stand-in for AndroidX ContextCompat: drawable, colour and main-thread executor of a Context.
-package unnamed;
+package androidx.core.content;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import java.util.concurrent.Executor;
 
-public class ap {
+public class ContextCompat {
 
-    public static Drawable TransactionSecure(Context context, int drawableId) {
+    public static Drawable getDrawable(Context context, int drawableId) {
         return context.getDrawable(drawableId);
     }
 
-    public static int CurrencySync(Context context, int colorId) {
+    public static int getColor(Context context, int colorId) {
         return context.getColor(colorId);
     }
 
-    public static Executor ExchangeRatesCore(Context context) {
+    public static Executor getMainExecutor(Context context) {
         return context.getMainExecutor();
     }
 }
