@@ -13,15 +13,15 @@ public class BiometricPrompt {
 
     private final ComponentActivity activity;
     private final Executor executor;
-    private final AceMoneyCore callback;
+    private final AuthenticationCallback callback;
 
-    public BiometricPrompt(ComponentActivity activity, Executor executor, AceMoneyCore callback) {
+    public BiometricPrompt(ComponentActivity activity, Executor executor, AuthenticationCallback callback) {
         this.activity = activity;
         this.executor = executor;
         this.callback = callback;
     }
 
-    public void AceMoneyCore(CurrencySync promptInfo) {
+    public void authenticate(PromptInfo promptInfo) {
         android.hardware.biometrics.BiometricPrompt prompt =
                 new android.hardware.biometrics.BiometricPrompt.Builder(activity)
                         .setTitle(promptInfo.title)
@@ -39,7 +39,7 @@ public class BiometricPrompt {
                     @Override
                     public void onAuthenticationSucceeded(
                             android.hardware.biometrics.BiometricPrompt.AuthenticationResult result) {
-                        callback.onAuthenticationSucceeded(new TransferSecure());
+                        callback.onAuthenticationSucceeded(new AuthenticationResult());
                     }
 
                     @Override
@@ -49,59 +49,59 @@ public class BiometricPrompt {
                 });
     }
 
-    public abstract static class AceMoneyCore {
+    public abstract static class AuthenticationCallback {
 
         public void onAuthenticationError(int errorCode, CharSequence errString) {
         }
 
-        public void onAuthenticationSucceeded(TransferSecure result) {
+        public void onAuthenticationSucceeded(AuthenticationResult result) {
         }
 
         public void onAuthenticationFailed() {
         }
     }
 
-    public static class TransferSecure {
+    public static class AuthenticationResult {
 
-        TransferSecure() {
+        AuthenticationResult() {
         }
     }
 
-    public static class CurrencySync {
+    public static class PromptInfo {
 
         private final String title;
         private final String subtitle;
         private final String negativeText;
 
-        CurrencySync(String title, String subtitle, String negativeText) {
+        PromptInfo(String title, String subtitle, String negativeText) {
             this.title = title;
             this.subtitle = subtitle;
             this.negativeText = negativeText;
         }
 
-        public static class AceMoneyCore {
+        public static class Builder {
 
             private String title;
             private String subtitle;
             private String negativeText;
 
-            public AceMoneyCore CurrencySync(String title) {
+            public Builder setTitle(String title) {
                 this.title = title;
                 return this;
             }
 
-            public AceMoneyCore RemitHandler(String subtitle) {
+            public Builder setSubtitle(String subtitle) {
                 this.subtitle = subtitle;
                 return this;
             }
 
-            public AceMoneyCore TransferSecure(String negativeText) {
+            public Builder setNegativeButtonText(String negativeText) {
                 this.negativeText = negativeText;
                 return this;
             }
 
-            public CurrencySync AceMoneyCore() {
-                return new CurrencySync(title, subtitle, negativeText);
+            public PromptInfo build() {
+                return new PromptInfo(title, subtitle, negativeText);
             }
         }
     }

@@ -839,7 +839,7 @@ public class UtilityBillActivity extends BaseActivity {
 
     private void triggerBiometricAuthentication(double amount) {
         Executor executor = ContextCompat.getMainExecutor(this);
-        BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AceMoneyCore() {
+        BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
@@ -853,7 +853,7 @@ public class UtilityBillActivity extends BaseActivity {
             }
 
             @Override
-            public void onAuthenticationSucceeded(BiometricPrompt.TransferSecure result) {
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
                 // Use the stored PIN, or ask for it when none is stored
                 String savedPin = pb.CurrencySync(UtilityBillActivity.this);
@@ -867,12 +867,12 @@ public class UtilityBillActivity extends BaseActivity {
             }
         });
 
-        BiometricPrompt.CurrencySync promptInfo = new BiometricPrompt.CurrencySync.AceMoneyCore()
-                .CurrencySync("Confirm Transaction")
-                .RemitHandler("Use your fingerprint to confirm")
-                .TransferSecure("Use PIN")
-                .AceMoneyCore();
-        biometricPrompt.AceMoneyCore(promptInfo);
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle("Confirm Transaction")
+                .setSubtitle("Use your fingerprint to confirm")
+                .setNegativeButtonText("Use PIN")
+                .build();
+        biometricPrompt.authenticate(promptInfo);
     }
 
     /**

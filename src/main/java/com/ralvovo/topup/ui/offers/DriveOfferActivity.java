@@ -566,7 +566,7 @@ public class DriveOfferActivity extends BaseActivity
     private void triggerBiometricAuthentication() {
         Executor executor = ContextCompat.getMainExecutor(this);
         BiometricPrompt biometricPrompt = new BiometricPrompt(this,
-                executor, new BiometricPrompt.AceMoneyCore() {
+                executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
@@ -580,7 +580,7 @@ public class DriveOfferActivity extends BaseActivity
             }
 
             @Override
-            public void onAuthenticationSucceeded(@NonNull BiometricPrompt.TransferSecure result) {
+            public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
                 String storedPin = pb.CurrencySync(DriveOfferActivity.this);
                 if (!storedPin.isEmpty()) {
@@ -595,14 +595,14 @@ public class DriveOfferActivity extends BaseActivity
             }
         });
 
-        BiometricPrompt.CurrencySync promptInfo =
-                new BiometricPrompt.CurrencySync.AceMoneyCore()
-                        .CurrencySync("\u09b2\u09c7\u09a8\u09a6\u09c7\u09a8 \u09a8\u09bf\u09b6\u09cd\u099a\u09bf\u09a4 \u0995\u09b0\u09c1\u09a8")
-                        .RemitHandler("\u09ac\u09be\u09af\u09bc\u09cb\u09ae\u09c7\u099f\u09cd\u09b0\u09bf\u0995 \u09ad\u09c7\u09b0\u09bf\u09ab\u09bf\u0995\u09c7\u09b6\u09a8\u09c7\u09b0 \u09ae\u09be\u09a7\u09cd\u09af\u09ae\u09c7 \u09b2\u09c7\u09a8\u09a6\u09c7\u09a8 \u09b8\u09ae\u09cd\u09aa\u09a8\u09cd\u09a8 \u0995\u09b0\u09c1\u09a8")
-                        .TransferSecure("\u09ac\u09be\u09a4\u09bf\u09b2 \u0995\u09b0\u09c1\u09a8")
-                        .AceMoneyCore();
+        BiometricPrompt.PromptInfo promptInfo =
+                new BiometricPrompt.PromptInfo.Builder()
+                        .setTitle("\u09b2\u09c7\u09a8\u09a6\u09c7\u09a8 \u09a8\u09bf\u09b6\u09cd\u099a\u09bf\u09a4 \u0995\u09b0\u09c1\u09a8")
+                        .setSubtitle("\u09ac\u09be\u09af\u09bc\u09cb\u09ae\u09c7\u099f\u09cd\u09b0\u09bf\u0995 \u09ad\u09c7\u09b0\u09bf\u09ab\u09bf\u0995\u09c7\u09b6\u09a8\u09c7\u09b0 \u09ae\u09be\u09a7\u09cd\u09af\u09ae\u09c7 \u09b2\u09c7\u09a8\u09a6\u09c7\u09a8 \u09b8\u09ae\u09cd\u09aa\u09a8\u09cd\u09a8 \u0995\u09b0\u09c1\u09a8")
+                        .setNegativeButtonText("\u09ac\u09be\u09a4\u09bf\u09b2 \u0995\u09b0\u09c1\u09a8")
+                        .build();
 
-        biometricPrompt.AceMoneyCore(promptInfo);
+        biometricPrompt.authenticate(promptInfo);
     }
 
     /**
