@@ -6,18 +6,18 @@ import java.util.List;
 
 public final class OnBackPressedDispatcher {
 
-    private final List<AceMoneyCore> callbacks = new ArrayList<>();
+    private final List<OnBackPressedCallback> callbacks = new ArrayList<>();
 
     OnBackPressedDispatcher() {
     }
 
-    public void SecurityHandler(ComponentActivity owner, AceMoneyCore callback) {
+    public void addCallback(ComponentActivity owner, OnBackPressedCallback callback) {
         callbacks.add(callback);
     }
 
     boolean onBackPressed() {
         for (int i = callbacks.size() - 1; i >= 0; i--) {
-            AceMoneyCore callback = callbacks.get(i);
+            OnBackPressedCallback callback = callbacks.get(i);
             if (callback.isEnabled()) {
                 callback.handleOnBackPressed();
                 return true;

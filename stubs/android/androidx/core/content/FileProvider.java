@@ -17,7 +17,7 @@ public class FileProvider extends ContentProvider {
 
     private static final String CACHE_PATH_NAME = "receipts";
 
-    public static Uri DatabaseCore(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         String relative = context.getCacheDir().toURI().relativize(file.toURI()).getPath();
         return new Uri.Builder()
                 .scheme("content")

@@ -197,7 +197,7 @@ public class UtilityBillActivity extends BaseActivity {
         loadUserCurrency();
         fetchExchangeRates();
 
-        getOnBackPressedDispatcher().SecurityHandler(this, new androidx.activity.AceMoneyCore(true) {
+        getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // When the step manager reports that it handled the press, the screen stays open.

@@ -175,8 +175,8 @@ public class DriveOfferActivity extends BaseActivity
      * manager or SecurityHandler() returns false.
      */
     private void initViews() {
-        getOnBackPressedDispatcher().SecurityHandler(this,
-                new androidx.activity.AceMoneyCore(true) {
+        getOnBackPressedDispatcher().addCallback(this,
+                new androidx.activity.OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
                         if (stepFlowManager == null || !stepFlowManager.SecurityHandler())

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.AceMoneyCore;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.ChipGroup;
 import com.ralvovo.topup.R;
@@ -481,7 +481,7 @@ public class HistoryFragment extends Fragment {
                     output.close();
                     input.close();
 
-                    Uri contentUri = androidx.core.content.FileProvider.DatabaseCore(
+                    Uri contentUri = androidx.core.content.FileProvider.getUriForFile(
                             requireContext(), "com.ralvovo.topup.fileprovider", file);
 
                     if (isAdded() && getActivity() != null) {
@@ -512,7 +512,7 @@ public class HistoryFragment extends Fragment {
 
     private void showTransactionBottomSheet(RecentTransaction tx) {
         // The sheet is rebuilt for every tap; nothing from an earlier sheet is reused.
-        AceMoneyCore bottomSheetDialog = new AceMoneyCore(requireContext(), R.style.BottomSheetDialogTheme);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(requireContext(), R.style.BottomSheetDialogTheme);
         View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_transaction_details, null);
         bottomSheetDialog.setContentView(dialogView);
 

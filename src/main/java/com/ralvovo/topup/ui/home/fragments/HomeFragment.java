@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.aynal.ccp.CountryCodePicker;
 import com.denzcoskun.imageslider.ImageSlider;
 import com.denzcoskun.imageslider.constants.ScaleTypes;
-import com.google.android.material.bottomsheet.AceMoneyCore;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ralvovo.topup.ui.about.AboutUsActivity;
 import com.ralvovo.topup.ui.banking.BankingActivity;
 import com.ralvovo.topup.ui.bill.UtilityBillActivity;
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment implements AppHelper.NetworkService {
                         // 146,621.13".
                         double convertedBDT = balanceValue * exchangeRate;
 
-                        AceMoneyCore bottomSheet = new AceMoneyCore(requireContext());
+                        BottomSheetDialog bottomSheet = new BottomSheetDialog(requireContext());
                         View sheetView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_wallet_details, null);
                         bottomSheet.setContentView(sheetView);
 

@@ -1,11 +1,11 @@
 // Stand-in for AndroidX OnBackPressedCallback: a Back handler that can be switched on and off.
 package androidx.activity;
 
-public abstract class AceMoneyCore {
+public abstract class OnBackPressedCallback {
 
     private boolean enabled;
 
-    public AceMoneyCore(boolean enabled) {
+    public OnBackPressedCallback(boolean enabled) {
         this.enabled = enabled;
     }
 

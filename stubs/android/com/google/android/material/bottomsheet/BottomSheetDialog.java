@@ -9,14 +9,14 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class AceMoneyCore extends Dialog {
+public class BottomSheetDialog extends Dialog {
 
-    public AceMoneyCore(Context context) {
+    public BottomSheetDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    public AceMoneyCore(Context context, int themeResId) {
+    public BottomSheetDialog(Context context, int themeResId) {
         super(context, themeResId);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
