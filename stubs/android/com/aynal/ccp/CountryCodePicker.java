@@ -55,11 +55,11 @@ public class CountryCodePicker extends LinearLayout {
         updateLabel();
     }
 
-    public void ExchangeRatesCore(EditText numberField) {
+    public void registerCarrierNumberEditText(EditText numberField) {
         this.numberField = numberField;
     }
 
-    public boolean SecurityHandler() {
+    public boolean isValidFullNumber() {
         try {
             Phonenumber.PhoneNumber number = util.parse(numberField.getText().toString(), iso);
             return util.isValidNumberForRegion(number, iso);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.denzcoskun.imageslider.constants.ScaleTypes;
 import java.util.List;
-import unnamed.ii2;
+import com.denzcoskun.imageslider.models.SlideModel;
 
 public class ImageSlider extends FrameLayout {
 
@@ -22,13 +22,13 @@ public class ImageSlider extends FrameLayout {
         super(context, attrs);
     }
 
-    public void VerificationHandler(List<ii2> slides, ScaleTypes scaleType) {
+    public void setImageList(List<SlideModel> slides, ScaleTypes scaleType) {
         removeAllViews();
         HorizontalScrollView scroll = new HorizontalScrollView(getContext());
         LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-        for (ii2 slide : slides) {
+        for (SlideModel slide : slides) {
             ImageView image = new ImageView(getContext());
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             row.addView(image, new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT));

@@ -80,7 +80,7 @@ public class LoginStepTwo extends BaseActivity {
         // The ISO code passed in by the previous step sets the picker and is also the country used
         // by isValidNumberForCountry.
         ccp.setCountryForNameCode(getCountryIso);
-        ccp.ExchangeRatesCore(etNumber);
+        ccp.registerCarrierNumberEditText(etNumber);
 
         // Next stays disabled until the server confirms the number, and every edit disables it
         // again.
@@ -110,7 +110,7 @@ public class LoginStepTwo extends BaseActivity {
 
                 // The number passes if either the picker's own check or the local fallback rule
                 // accepts it.
-                boolean isValidPattern = ccp.SecurityHandler() || isValidNumberForCountry(rawNumber, getCountryIso);
+                boolean isValidPattern = ccp.isValidFullNumber() || isValidNumberForCountry(rawNumber, getCountryIso);
 
                 if (!rawNumber.isEmpty() && isValidPattern) {
                     // Debounce: check the number once typing pauses

@@ -194,7 +194,7 @@ public class RegStepTwo extends BaseActivity {
 
         findViewById(R.id.backBtn).setOnClickListener(v -> finish());
         ccp.setCountryForNameCode(getCountryIso);
-        ccp.ExchangeRatesCore(etNumber);
+        ccp.registerCarrierNumberEditText(etNumber);
 
         // Stays disabled until the first edit has been validated.
         nextBtn.setEnabled(false);
@@ -210,7 +210,7 @@ public class RegStepTwo extends BaseActivity {
                 String input = s.toString().trim();
                 // Either the picker's own check or the local UAE rule is enough to enable the
                 // button.
-                boolean isValid = ccp.SecurityHandler() || isValidNumberForCountry(input, getCountryIso);
+                boolean isValid = ccp.isValidFullNumber() || isValidNumberForCountry(input, getCountryIso);
                 nextBtn.setEnabled(isValid);
                 // hide any old error
                 errorTv.setVisibility(View.GONE);

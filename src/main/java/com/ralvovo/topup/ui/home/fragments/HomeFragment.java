@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 import com.ralvovo.topup.R;
 import unnamed.ApiSession;
-import unnamed.ii2;
+import com.denzcoskun.imageslider.models.SlideModel;
 import unnamed.ns0;
 import unnamed.s51;
 import unnamed.AppHelper;
@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment implements AppHelper.NetworkService {
     private TextView tvGreeting, tvName, tvAccount, tvBalance, tvCurrencySymbol;
     private CountryCodePicker ccp;
     private ImageSlider imageSlider;
-    private ArrayList<ii2> slideList;
+    private ArrayList<SlideModel> slideList;
     private AppHelper appHelper;
     private Context appCtx;
     private View heroCardLay;
@@ -349,9 +349,9 @@ public class HomeFragment extends Fragment implements AppHelper.NetworkService {
                             JSONObject json = promotions.getJSONObject(i);
                             // A banner without "banner" throws and stops the loop, so later
                             // banners and the slider update are skipped.
-                            slideList.add(new ii2(json.getString("banner"), null, ScaleTypes.FIT));
+                            slideList.add(new SlideModel(json.getString("banner"), null, ScaleTypes.FIT));
                         }
-                        imageSlider.VerificationHandler(slideList, ScaleTypes.FIT);
+                        imageSlider.setImageList(slideList, ScaleTypes.FIT);
                     }
                 }
             }

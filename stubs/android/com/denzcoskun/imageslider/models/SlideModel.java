@@ -1,12 +1,12 @@
 // Stand-in for the image slider library's SlideModel: one slide's image URL (title and scale type are taken and not kept).
-package unnamed;
+package com.denzcoskun.imageslider.models;
 
 import com.denzcoskun.imageslider.constants.ScaleTypes;
 
-public class ii2 {
+public class SlideModel {
     private final String imageUrl;
 
-    public ii2(String imageUrl, String title, ScaleTypes scaleType) {
+    public SlideModel(String imageUrl, String title, ScaleTypes scaleType) {
         this.imageUrl = imageUrl;
     }
 
