@@ -129,8 +129,8 @@ public class UtilityBillActivity extends BaseActivity {
 
     private AnimatedStepBar stepBar;
     private AnimatedStepFlipper stepFlipper;
-    private com.aynal.AceMoneyCore stepFlowManager;
-    private List<com.aynal.AceMoneyCore.RemitHandler> stepData;
+    private com.aynal.StepFlowManager stepFlowManager;
+    private List<com.aynal.StepFlowManager.StepData> stepData;
 
     private AppHelper helper;
     private ApiSession sessionManager;
@@ -202,7 +202,7 @@ public class UtilityBillActivity extends BaseActivity {
             public void handleOnBackPressed() {
                 // When the step manager reports that it handled the press, the screen stays open.
                 // Otherwise the activity closes.
-                if (stepFlowManager != null && stepFlowManager.SecurityHandler()) {
+                if (stepFlowManager != null && stepFlowManager.back()) {
                     return;
                 }
                 finish();
@@ -210,7 +210,7 @@ public class UtilityBillActivity extends BaseActivity {
         });
 
         findViewById(R.id.btnBack).setOnClickListener(v -> {
-            if (stepFlowManager != null && stepFlowManager.SecurityHandler()) {
+            if (stepFlowManager != null && stepFlowManager.back()) {
                 return;
             }
             finish();
@@ -295,10 +295,10 @@ public class UtilityBillActivity extends BaseActivity {
 
     private void initStepData() {
         stepData = new ArrayList<>();
-        stepData.add(new com.aynal.AceMoneyCore.RemitHandler("ক্যাটাগরি নির্বাচন", "অনুগ্রহ করে একটি বিল ক্যাটাগরি বেছে নিন"));
-        stepData.add(new com.aynal.AceMoneyCore.RemitHandler("বিলার নির্বাচন", "আপনি যে বিলারকে পে করতে চান তা নির্বাচন করুন"));
-        stepData.add(new com.aynal.AceMoneyCore.RemitHandler("তথ্য প্রদান", "\u09aa\u09cd\u09b0\u09af\u09bc\u09cb\u099c\u09a8\u09c0\u09af\u09bc \u0997\u09cd\u09b0\u09be\u09b9\u0995\u09c7\u09b0 \u09a4\u09a5\u09cd\u09af \u09aa\u09cd\u09b0\u09a6\u09be\u09a8 \u0995\u09b0\u09c1\u09a8"));
-        stepData.add(new com.aynal.AceMoneyCore.RemitHandler("পেমেন্ট নিশ্চিত করুন", "বিস্তারিত পর্যালোচনা করুন এবং নিশ্চিত করুন"));
+        stepData.add(new com.aynal.StepFlowManager.StepData("ক্যাটাগরি নির্বাচন", "অনুগ্রহ করে একটি বিল ক্যাটাগরি বেছে নিন"));
+        stepData.add(new com.aynal.StepFlowManager.StepData("বিলার নির্বাচন", "আপনি যে বিলারকে পে করতে চান তা নির্বাচন করুন"));
+        stepData.add(new com.aynal.StepFlowManager.StepData("তথ্য প্রদান", "\u09aa\u09cd\u09b0\u09af\u09bc\u09cb\u099c\u09a8\u09c0\u09af\u09bc \u0997\u09cd\u09b0\u09be\u09b9\u0995\u09c7\u09b0 \u09a4\u09a5\u09cd\u09af \u09aa\u09cd\u09b0\u09a6\u09be\u09a8 \u0995\u09b0\u09c1\u09a8"));
+        stepData.add(new com.aynal.StepFlowManager.StepData("পেমেন্ট নিশ্চিত করুন", "বিস্তারিত পর্যালোচনা করুন এবং নিশ্চিত করুন"));
     }
 
     private void initStepManager() {
@@ -306,12 +306,12 @@ public class UtilityBillActivity extends BaseActivity {
         TextView tvStepSubtitle = findViewById(R.id.tvStepSubtitle);
         TextView tvStepCount = findViewById(R.id.tvStepCount);
 
-        stepFlowManager = new com.aynal.AceMoneyCore.AceMoneyCore_2(stepFlipper, stepBar)
-                .DatabaseCore(tvStepTitle)
-                .TransactionSecure(tvStepSubtitle)
-                .AuthSecure(tvStepCount)
-                .RemitHandler(true)
-                .SecurityHandler(new com.aynal.AceMoneyCore.CurrencySync() {
+        stepFlowManager = new com.aynal.StepFlowManager.Builder(stepFlipper, stepBar)
+                .setTitleView(tvStepTitle)
+                .setSubtitleView(tvStepSubtitle)
+                .setStepCountView(tvStepCount)
+                .setShowProgress(true)
+                .setCallback(new com.aynal.StepFlowManager.Callback() {
                     @Override
                     public boolean onValidateStep(int visualStep) {
                         return validateStep(visualStep);
@@ -322,13 +322,13 @@ public class UtilityBillActivity extends BaseActivity {
                         handleBillPayment();
                     }
                 })
-                .AceMoneyCore();
+                .build();
 
         // Forward moves go through the step manager rather than switching pages directly.
-        btnNext.setOnClickListener(v -> stepFlowManager.AuthSecure());
+        btnNext.setOnClickListener(v -> stepFlowManager.next());
 
         // stepData must be built before this call, which receives it.
-        stepFlowManager.VerificationHandler(BILL_ROUTE, stepData, true);
+        stepFlowManager.start(BILL_ROUTE, stepData, true);
     }
 
     /**
@@ -493,7 +493,7 @@ public class UtilityBillActivity extends BaseActivity {
 
         // Moves forward at once, before the billers arrive. The list fills in when the response is
         // handled.
-        stepFlowManager.AuthSecure();
+        stepFlowManager.next();
     }
 
     /**
@@ -610,7 +610,7 @@ public class UtilityBillActivity extends BaseActivity {
             }
         }
 
-        stepFlowManager.AuthSecure();
+        stepFlowManager.next();
     }
 
     /**

@@ -79,8 +79,8 @@ public class DriveOfferActivity extends BaseActivity
      */
     private double userCurrencyToBdtRate = 0.0;
 
-    private com.aynal.AceMoneyCore stepFlowManager;
-    private List<com.aynal.AceMoneyCore.RemitHandler> stepData;
+    private com.aynal.StepFlowManager stepFlowManager;
+    private List<com.aynal.StepFlowManager.StepData> stepData;
 
     private final List<OperatorModel> operatorList = new ArrayList<>();
     private OperatorChipAdapter operatorAdapter;
@@ -110,7 +110,7 @@ public class DriveOfferActivity extends BaseActivity
 
         // Order matters. initViews assigns btnNext, rvOperator and swipeRefreshLayout, which
         // initStepManager and fetchOperators use. initStepData fills stepData before
-        // initStepManager hands it to VerificationHandler.
+        // initStepManager hands it to the step flow manager.
         initViews();
         initStepData();
         initStepManager();
@@ -172,20 +172,20 @@ public class DriveOfferActivity extends BaseActivity
 
     /**
      * The back gesture and the back button behave the same: finish only when there is no step
-     * manager or SecurityHandler() returns false.
+     * manager or back() returns false.
      */
     private void initViews() {
         getOnBackPressedDispatcher().addCallback(this,
                 new androidx.activity.OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
-                        if (stepFlowManager == null || !stepFlowManager.SecurityHandler())
+                        if (stepFlowManager == null || !stepFlowManager.back())
                             finish();
                     }
                 });
 
         findViewById(R.id.btnBack).setOnClickListener(v -> {
-            if (stepFlowManager == null || !stepFlowManager.SecurityHandler())
+            if (stepFlowManager == null || !stepFlowManager.back())
                 finish();
         });
 
@@ -348,7 +348,7 @@ public class DriveOfferActivity extends BaseActivity
     @Override
     public void onOfferClick(Offer offer) {
         selectedOffer = offer;
-        stepFlowManager.AuthSecure();
+        stepFlowManager.next();
     }
 
     /**
@@ -357,7 +357,7 @@ public class DriveOfferActivity extends BaseActivity
     @Override
     public void onViewDetailsClick(Offer offer) {
         selectedOffer = offer;
-        stepFlowManager.AuthSecure();
+        stepFlowManager.next();
     }
 
     /**
@@ -365,11 +365,11 @@ public class DriveOfferActivity extends BaseActivity
      */
     private void initStepData() {
         stepData = new ArrayList<>();
-        stepData.add(new com.aynal.AceMoneyCore.RemitHandler("Select Offer",
+        stepData.add(new com.aynal.StepFlowManager.StepData("Select Offer",
                 "Choose an operator and select an offer."));
-        stepData.add(new com.aynal.AceMoneyCore.RemitHandler("Enter Number",
+        stepData.add(new com.aynal.StepFlowManager.StepData("Enter Number",
                 "Enter the target phone number."));
-        stepData.add(new com.aynal.AceMoneyCore.RemitHandler("Confirm",
+        stepData.add(new com.aynal.StepFlowManager.StepData("Confirm",
                 "Review details and confirm."));
     }
 
@@ -380,23 +380,23 @@ public class DriveOfferActivity extends BaseActivity
         TextView tvSubtitle             = findViewById(R.id.tvStepSubtitle);
         TextView tvStepCount            = findViewById(R.id.tvStepCount);
 
-        stepFlowManager = new com.aynal.AceMoneyCore.AceMoneyCore_2(stepFlipper, stepBar)
-                .DatabaseCore(tvTitle)
-                .TransactionSecure(tvSubtitle)
-                .AuthSecure(tvStepCount)
-                .RemitHandler(true)
-                .CurrencySync(AnimatedStepFlipper.AnimType.SLIDE)
-                .TransferSecure(450)
-                .SecurityHandler(new com.aynal.AceMoneyCore.CurrencySync() {
+        stepFlowManager = new com.aynal.StepFlowManager.Builder(stepFlipper, stepBar)
+                .setTitleView(tvTitle)
+                .setSubtitleView(tvSubtitle)
+                .setStepCountView(tvStepCount)
+                .setShowProgress(true)
+                .setAnimationType(AnimatedStepFlipper.AnimType.SLIDE)
+                .setAnimationDuration(450)
+                .setCallback(new com.aynal.StepFlowManager.Callback() {
                     @Override
                     public boolean onValidateStep(int stepIndex) { return validateStep(stepIndex); }
                     @Override
                     public void onFlowCompleted() { onRechargeCompleted(); }
                 })
-                .AceMoneyCore();
+                .build();
 
-        btnNext.setOnClickListener(v -> stepFlowManager.AuthSecure());
-        stepFlowManager.VerificationHandler(RECHARGE_ROUTE, stepData, true);
+        btnNext.setOnClickListener(v -> stepFlowManager.next());
+        stepFlowManager.start(RECHARGE_ROUTE, stepData, true);
         // Hidden on the offer page, where tapping an offer advances the flow. It is shown once
         // PAGE_OFFER validates.
         btnNext.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class DriveOfferActivity extends BaseActivity
         driveOfferActivity.userCurrencyToBdtRate = rate;
     }
 
-    public static com.aynal.AceMoneyCore getStepFlowManager(DriveOfferActivity driveOfferActivity) {
+    public static com.aynal.StepFlowManager getStepFlowManager(DriveOfferActivity driveOfferActivity) {
         return driveOfferActivity.stepFlowManager;
     }
 

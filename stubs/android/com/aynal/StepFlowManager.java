@@ -1,4 +1,4 @@
-// Stand-in for com.aynal AceMoneyCore: a step flow over an AnimatedStepFlipper with title, subtitle, counter and bar.
+// Stand-in for com.aynal's step flow manager: a step flow over an AnimatedStepFlipper with title, subtitle, counter and bar.
 package com.aynal;
 
 import android.view.View;
@@ -6,24 +6,24 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class AceMoneyCore {
+public class StepFlowManager {
 
-    public static class RemitHandler {
+    public static class StepData {
         final String title;
         final String subtitle;
 
-        public RemitHandler(String title, String subtitle) {
+        public StepData(String title, String subtitle) {
             this.title = title;
             this.subtitle = subtitle;
         }
     }
 
-    public interface CurrencySync {
+    public interface Callback {
         boolean onValidateStep(int stepIndex);
         void onFlowCompleted();
     }
 
-    public static class AceMoneyCore_2 {
+    public static class Builder {
         private final AnimatedStepFlipper flipper;
         private final AnimatedStepBar bar;
         private TextView title;
@@ -32,73 +32,73 @@ public class AceMoneyCore {
         private boolean showProgress = true;
         private AnimatedStepFlipper.AnimType animType = AnimatedStepFlipper.AnimType.SLIDE;
         private int durationMs = 300;
-        private CurrencySync callback;
+        private Callback callback;
 
-        public AceMoneyCore_2(AnimatedStepFlipper flipper, AnimatedStepBar bar) {
+        public Builder(AnimatedStepFlipper flipper, AnimatedStepBar bar) {
             this.flipper = flipper;
             this.bar = bar;
         }
 
-        public AceMoneyCore_2 DatabaseCore(TextView title) {
+        public Builder setTitleView(TextView title) {
             this.title = title;
             return this;
         }
 
-        public AceMoneyCore_2 TransactionSecure(TextView subtitle) {
+        public Builder setSubtitleView(TextView subtitle) {
             this.subtitle = subtitle;
             return this;
         }
 
-        public AceMoneyCore_2 AuthSecure(TextView stepCount) {
+        public Builder setStepCountView(TextView stepCount) {
             this.stepCount = stepCount;
             return this;
         }
 
-        public AceMoneyCore_2 RemitHandler(boolean showProgress) {
+        public Builder setShowProgress(boolean showProgress) {
             this.showProgress = showProgress;
             return this;
         }
 
-        public AceMoneyCore_2 CurrencySync(AnimatedStepFlipper.AnimType animType) {
+        public Builder setAnimationType(AnimatedStepFlipper.AnimType animType) {
             this.animType = animType;
             return this;
         }
 
-        public AceMoneyCore_2 TransferSecure(int durationMs) {
+        public Builder setAnimationDuration(int durationMs) {
             this.durationMs = durationMs;
             return this;
         }
 
-        public AceMoneyCore_2 SecurityHandler(CurrencySync callback) {
+        public Builder setCallback(Callback callback) {
             this.callback = callback;
             return this;
         }
 
-        public AceMoneyCore AceMoneyCore() {
-            return new AceMoneyCore(this);
+        public StepFlowManager build() {
+            return new StepFlowManager(this);
         }
     }
 
-    private final AceMoneyCore_2 b;
+    private final Builder b;
     private int[] route;
-    private List<RemitHandler> steps;
+    private List<StepData> steps;
     private int current;
 
-    private AceMoneyCore(AceMoneyCore_2 builder) {
+    private StepFlowManager(Builder builder) {
         b = builder;
         int visibility = b.showProgress ? View.VISIBLE : View.GONE;
         b.bar.setVisibility(visibility);
         b.stepCount.setVisibility(visibility);
     }
 
-    public void VerificationHandler(int[] route, List<RemitHandler> steps, boolean animateFirst) {
+    public void start(int[] route, List<StepData> steps, boolean animateFirst) {
         this.route = route;
         this.steps = steps;
         current = 0;
         show(animateFirst, true);
     }
 
-    public void AuthSecure() {
+    public void next() {
         if (!b.callback.onValidateStep(route[current])) return;
         if (current == route.length - 1) {
             b.callback.onFlowCompleted();
@@ -108,7 +108,7 @@ public class AceMoneyCore {
         }
     }
 
-    public boolean SecurityHandler() {
+    public boolean back() {
         if (current == 0) return false;
         current--;
         show(true, false);
@@ -117,7 +117,7 @@ public class AceMoneyCore {
 
     private void show(boolean animate, boolean forward) {
         b.flipper.showPage(route[current], animate ? b.animType : null, b.durationMs, forward);
-        RemitHandler step = steps.get(current);
+        StepData step = steps.get(current);
         b.title.setText(step.title);
         b.subtitle.setText(step.subtitle);
         b.stepCount.setText("Step " + (current + 1) + " of " + route.length);
