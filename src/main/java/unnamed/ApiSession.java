@@ -24,7 +24,7 @@ public class ApiSession {
         prefs = context.getSharedPreferences("api_session", Context.MODE_PRIVATE);
     }
 
-    public void PacketSecure(String token, String baseUrl, String endpointsJson) {
+    public void saveLogin(String token, String baseUrl, String endpointsJson) {
         prefs.edit()
                 .putString(KEY_TOKEN, token)
                 .putString(KEY_BASE_URL, baseUrl)
@@ -32,27 +32,27 @@ public class ApiSession {
                 .apply();
     }
 
-    public void EncryptedPayload(String number) {
+    public void saveNumber(String number) {
         prefs.edit().putString(KEY_NUMBER, number).apply();
     }
 
-    public void SubAdminHandler(String pin) {
+    public void savePin(String pin) {
         prefs.edit().putString(KEY_PIN, pin).apply();
     }
 
-    public void AdminCore(int userId) {
+    public void saveUserId(int userId) {
         prefs.edit().putInt(KEY_USER_ID, userId).apply();
     }
 
-    public void ChannelHandler(String currencyCode) {
+    public void saveCurrency(String currencyCode) {
         prefs.edit().putString(KEY_CURRENCY, currencyCode).apply();
     }
 
-    public String RemitHandler() {
+    public String getCurrency() {
         return prefs.getString(KEY_CURRENCY, null);
     }
 
-    public String SecurityHandler() {
+    public String getDeviceCurrency() {
         try {
             Currency currency = Currency.getInstance(Locale.getDefault());
             return currency == null ? null : currency.getCurrencyCode();

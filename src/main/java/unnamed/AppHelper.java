@@ -29,7 +29,7 @@ public class AppHelper {
         this.requestQueue = Volley.newRequestQueue(context);
     }
 
-    public String VerificationHandler() {
+    public String getBaseUrl() {
         return context.getString(R.string.base_url);
     }
 
@@ -37,7 +37,7 @@ public class AppHelper {
         send(0, nameOrPath, null, callback);
     }
 
-    public void SplashInitializer(String path, JSONObject body, NetworkService callback) {
+    public void post(String path, JSONObject body, NetworkService callback) {
         send(1, path, body, callback);
     }
 
@@ -46,7 +46,7 @@ public class AppHelper {
         String token = session.getAuthToken();
         String endpoint = session.getEndpoint(nameOrPath);
         String path = endpoint != null ? endpoint : nameOrPath;
-        String base = token != null ? session.getBaseUrl() : VerificationHandler();
+        String base = token != null ? session.getBaseUrl() : getBaseUrl();
 
         StringRequest request = new StringRequest(method, base + path, null, error -> {
             if (error.networkResponse == null) {
@@ -75,7 +75,7 @@ public class AppHelper {
                 headers.put("Accept", "application/json");
                 headers.put("code-key", context.getPackageName());
                 headers.put("version", "6.0.0");
-                headers.put("Accept-Language", s51.AceMoneyCore(context));
+                headers.put("Accept-Language", LocaleHelper.getLanguage(context));
                 if (token != null) {
                     headers.put("Authorization", "Bearer " + token);
                 }

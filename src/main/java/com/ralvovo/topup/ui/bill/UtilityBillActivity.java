@@ -50,7 +50,7 @@ import unnamed.BaseActivity;
 import androidx.core.view.ViewCompat;
 import androidx.activity.EdgeToEdge;
 import androidx.core.view.WindowInsetsCompat;
-import unnamed.pb;
+import unnamed.BiometricHelper;
 import unnamed.SdpDimens;
 import androidx.core.content.res.ResourcesCompat;
 import unnamed.AppHelper;
@@ -284,9 +284,9 @@ public class UtilityBillActivity extends BaseActivity {
      * "SAR".
      */
     private void loadUserCurrency() {
-        userCurrency = sessionManager.RemitHandler();
+        userCurrency = sessionManager.getCurrency();
         if (userCurrency == null || userCurrency.trim().isEmpty() || "USD".equalsIgnoreCase(userCurrency)) {
-            userCurrency = sessionManager.SecurityHandler();
+            userCurrency = sessionManager.getDeviceCurrency();
         }
         if (userCurrency == null || userCurrency.trim().isEmpty()) {
             userCurrency = "SAR";
@@ -829,7 +829,7 @@ public class UtilityBillActivity extends BaseActivity {
 
         // The biometric route needs the same non-empty stored value that is later sent as the PIN.
         // When either check fails, the PIN dialog is used instead.
-        if (pb.SecurityHandler(this) && !pb.CurrencySync(this).isEmpty()) {
+        if (BiometricHelper.isBiometricAvailable(this) && !BiometricHelper.getSavedPin(this).isEmpty()) {
             triggerBiometricAuthentication(amount);
         } else {
             // The PIN entered here is sent straight through as the password.
@@ -856,7 +856,7 @@ public class UtilityBillActivity extends BaseActivity {
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
                 // Use the stored PIN, or ask for it when none is stored
-                String savedPin = pb.CurrencySync(UtilityBillActivity.this);
+                String savedPin = BiometricHelper.getSavedPin(UtilityBillActivity.this);
                 // This rechecks the stored value after authentication. If it is empty by then, the
                 // user is asked for the PIN rather than sending an empty one.
                 if (!savedPin.isEmpty()) {
@@ -897,7 +897,7 @@ public class UtilityBillActivity extends BaseActivity {
             // Field values are sent trimmed and keyed by field id.
             params.put("dynamic", dynamicJson);
 
-            helper.SplashInitializer("/api/pay-bill", params, new AppHelper.NetworkService() {
+            helper.post("/api/pay-bill", params, new AppHelper.NetworkService() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     btnNext.stopLoading();

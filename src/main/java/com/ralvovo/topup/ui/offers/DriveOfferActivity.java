@@ -41,7 +41,7 @@ import unnamed.BaseActivity;
 import androidx.core.view.ViewCompat;
 import androidx.activity.EdgeToEdge;
 import androidx.core.view.WindowInsetsCompat;
-import unnamed.pb;
+import unnamed.BiometricHelper;
 import unnamed.AppHelper;
 
 public class DriveOfferActivity extends BaseActivity
@@ -118,15 +118,15 @@ public class DriveOfferActivity extends BaseActivity
     }
 
     /**
-     * Uses RemitHandler() first and treats a null, blank or "USD" value as unset. It then tries
-     * SecurityHandler(), and "SAR" is the last default. The result is never null, which the
+     * Uses getCurrency() first and treats a null, blank or "USD" value as unset. It then tries
+     * getDeviceCurrency(), and "SAR" is the last default. The result is never null, which the
      * equalsIgnoreCase call in fetchExchangeRates relies on.
      */
     private void loadUserCurrency() {
-        userCurrency = sessionManager.RemitHandler();
+        userCurrency = sessionManager.getCurrency();
         if (userCurrency == null || userCurrency.trim().isEmpty()
                 || "USD".equalsIgnoreCase(userCurrency)) {
-            userCurrency = sessionManager.SecurityHandler();
+            userCurrency = sessionManager.getDeviceCurrency();
         }
         if (userCurrency == null || userCurrency.trim().isEmpty()) {
             userCurrency = "SAR";
@@ -461,11 +461,11 @@ public class DriveOfferActivity extends BaseActivity
     }
 
     /**
-     * The biometric path is taken only when pb.SecurityHandler(this) holds and
-     * pb.CurrencySync(this) is non-empty. Otherwise the PIN dialog collects the value.
+     * The biometric path is taken only when BiometricHelper.isBiometricAvailable(this) holds and
+     * BiometricHelper.getSavedPin(this) is non-empty. Otherwise the PIN dialog collects the value.
      */
     private void onRechargeCompleted() {
-        if (pb.SecurityHandler(this) && !pb.CurrencySync(this).isEmpty()) {
+        if (BiometricHelper.isBiometricAvailable(this) && !BiometricHelper.getSavedPin(this).isEmpty()) {
             triggerBiometricAuthentication();
         } else {
             new GlobalPinDialog(this, pin -> {
@@ -491,7 +491,7 @@ public class DriveOfferActivity extends BaseActivity
             body.put("package_id", selectedOffer.getId());
             body.put("number", etWalletNumber.getText().toString().trim());
             body.put("password", pin);
-            appHelper.SplashInitializer("/api/drive-purchase", body, new AppHelper.NetworkService() {
+            appHelper.post("/api/drive-purchase", body, new AppHelper.NetworkService() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     btnNext.stopLoading();
@@ -560,7 +560,7 @@ public class DriveOfferActivity extends BaseActivity
     }
 
     /**
-     * On success, pb.CurrencySync is read again and submitted. If it is empty by then, a toast is
+     * On success, BiometricHelper.getSavedPin is read again and submitted. If it is empty by then, a toast is
      * shown and the PIN dialog takes over, so the purchase can still complete.
      */
     private void triggerBiometricAuthentication() {
@@ -582,7 +582,7 @@ public class DriveOfferActivity extends BaseActivity
             @Override
             public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
-                String storedPin = pb.CurrencySync(DriveOfferActivity.this);
+                String storedPin = BiometricHelper.getSavedPin(DriveOfferActivity.this);
                 if (!storedPin.isEmpty()) {
                     submitWithLoading(DriveOfferActivity.this, storedPin);
                 } else {

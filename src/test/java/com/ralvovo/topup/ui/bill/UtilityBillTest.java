@@ -59,7 +59,7 @@ public class UtilityBillTest extends AppTestSupport {
         login();
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> "AED".equals(new ApiSession(app).RemitHandler()));
+        waitFor(() -> "AED".equals(new ApiSession(app).getCurrency()));
 
         activity = Robolectric.buildActivity(UtilityBillActivity.class).setup().get();
         RecyclerView categories = activity.findViewById(R.id.rvCategories);

@@ -137,7 +137,7 @@ public class DriveOfferTest extends AppTestSupport {
         shadow.setCanAuthenticate(biometrics);
         login();
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> "AED".equals(new ApiSession(app).RemitHandler()));
+        waitFor(() -> "AED".equals(new ApiSession(app).getCurrency()));
         DriveOfferActivity a = Robolectric.buildActivity(DriveOfferActivity.class).setup().get();
         waitFor(() -> !withId(a.findViewById(R.id.ivSpecialOffers), R.id.tvOfferTitle).isEmpty()
                 && DriveOfferActivity.getUserCurrencyToBdtRate(a) > 0);

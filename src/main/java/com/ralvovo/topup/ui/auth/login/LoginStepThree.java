@@ -27,8 +27,8 @@ import unnamed.AppHelper;
 import unnamed.BaseActivity;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import unnamed.s51;
-import unnamed.sn0;
+import unnamed.LocaleHelper;
+import unnamed.UrlDecryptor;
 import com.android.volley.toolbox.StringRequest;
 
 /**
@@ -88,7 +88,7 @@ public class LoginStepThree extends BaseActivity {
     }
 
     private void login(String pin) {
-        String url = helper.VerificationHandler() + "/api/login";
+        String url = helper.getBaseUrl() + "/api/login";
         StringRequest request = new StringRequest(1, url, response -> {
             try {
                 JSONObject json = new JSONObject(response);
@@ -97,21 +97,21 @@ public class LoginStepThree extends BaseActivity {
                     return;
                 }
                 JSONObject configData = json.getJSONObject("config_data");
-                String key = sn0.TransferSecure(
+                String baseUrl = UrlDecryptor.decrypt(
                         configData.getString("key_part_b"),
                         configData.getString("url_nonce"),
                         configData.getString("url_ciphertext"),
                         configData.getString("url_tag"),
                         configData.getString("package_name"));
-                if (key == null) {
+                if (baseUrl == null) {
                     showError(getString(R.string.configuration_error));
                     return;
                 }
 
                 ApiSession session = new ApiSession(this);
-                session.PacketSecure(json.getString("access_token"), key, json.getJSONObject("endpoints").toString());
-                session.EncryptedPayload(number);
-                session.SubAdminHandler(pin);
+                session.saveLogin(json.getString("access_token"), baseUrl, json.getJSONObject("endpoints").toString());
+                session.saveNumber(number);
+                session.savePin(pin);
 
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -138,7 +138,7 @@ public class LoginStepThree extends BaseActivity {
                 headers.put("Accept", "application/json");
                 headers.put("code-key", LoginStepThree.this.getPackageName());
                 headers.put("version", "6.0.0");
-                headers.put("Accept-Language", s51.AceMoneyCore(LoginStepThree.this));
+                headers.put("Accept-Language", LocaleHelper.getLanguage(LoginStepThree.this));
                 return headers;
             }
 

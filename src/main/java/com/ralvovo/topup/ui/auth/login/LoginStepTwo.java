@@ -29,7 +29,7 @@ import androidx.core.view.ViewCompat;
 import com.android.volley.toolbox.Volley;
 import androidx.activity.EdgeToEdge;
 import androidx.core.view.WindowInsetsCompat;
-import unnamed.s51;
+import unnamed.LocaleHelper;
 import unnamed.AppHelper;
 import com.android.volley.toolbox.StringRequest;
 
@@ -151,7 +151,7 @@ public class LoginStepTwo extends BaseActivity {
         return false;
     }
     private void checkNumberAvailability(String number) {
-        String url = helper.VerificationHandler() + "/api/check-login-number";
+        String url = helper.getBaseUrl() + "/api/check-login-number";
         StringRequest request = new StringRequest(
                 1,
                 url,
@@ -213,7 +213,7 @@ public class LoginStepTwo extends BaseActivity {
                 headers.put("Accept", "application/json");
                 headers.put("code-key", LoginStepTwo.this.getPackageName());
                 headers.put("version", "6.0.0");
-                headers.put("Accept-Language", s51.AceMoneyCore(LoginStepTwo.this));
+                headers.put("Accept-Language", LocaleHelper.getLanguage(LoginStepTwo.this));
                 return headers;
             }
 

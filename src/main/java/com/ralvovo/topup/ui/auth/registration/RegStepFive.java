@@ -35,8 +35,8 @@ import androidx.core.view.ViewCompat;
 import com.android.volley.toolbox.Volley;
 import androidx.activity.EdgeToEdge;
 import androidx.core.view.WindowInsetsCompat;
-import unnamed.s51;
-import unnamed.sn0;
+import unnamed.LocaleHelper;
+import unnamed.UrlDecryptor;
 import unnamed.AppHelper;
 import com.android.volley.toolbox.StringRequest;
 
@@ -190,7 +190,7 @@ public class RegStepFive extends BaseActivity {
     }
 
     private void connectToServerAndRegister(String name, String number, String country, String pin) {
-        String url = helper.VerificationHandler() + "/api/register";
+        String url = helper.getBaseUrl() + "/api/register";
 
         StringRequest request = new StringRequest(1, url, response -> {
             try {
@@ -208,7 +208,7 @@ public class RegStepFive extends BaseActivity {
                         // JSONException, which leads to the parse-error message.
                         JSONObject configData = jsonResponse.getJSONObject("config_data");
                         String packageName = configData.getString("package_name");
-                        String key = sn0.TransferSecure(
+                        String baseUrl = UrlDecryptor.decrypt(
                                 configData.getString("key_part_b"),
                                 configData.getString("url_nonce"),
                                 configData.getString("url_ciphertext"),
@@ -216,8 +216,8 @@ public class RegStepFive extends BaseActivity {
                                 packageName
                         );
 
-                        // A null key stops the flow before anything is stored or opened.
-                        if (key == null) {
+                        // A null base URL stops the flow before anything is stored or opened.
+                        if (baseUrl == null) {
                             tvPinError.setText(R.string.configuration_error);
                             tvPinError.setVisibility(View.VISIBLE);
                             return;
@@ -227,9 +227,9 @@ public class RegStepFive extends BaseActivity {
 
                         ApiSession prefManager = new ApiSession(RegStepFive.this);
                         // Everything is stored before MainActivity starts.
-                        prefManager.PacketSecure(accessToken, key, endpointsJson);
-                        prefManager.EncryptedPayload(number);
-                        prefManager.SubAdminHandler(pin);
+                        prefManager.saveLogin(accessToken, baseUrl, endpointsJson);
+                        prefManager.saveNumber(number);
+                        prefManager.savePin(pin);
 
                         Toast.makeText(RegStepFive.this, message, Toast.LENGTH_SHORT).show();
 
@@ -302,7 +302,7 @@ public class RegStepFive extends BaseActivity {
                 headers.put("Accept", "application/json");
                 headers.put("code-key", RegStepFive.this.getPackageName());
                 headers.put("version", "6.0.0");
-                headers.put("Accept-Language", s51.AceMoneyCore(RegStepFive.this));
+                headers.put("Accept-Language", LocaleHelper.getLanguage(RegStepFive.this));
                 return headers;
             }
 

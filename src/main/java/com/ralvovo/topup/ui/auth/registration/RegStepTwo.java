@@ -27,7 +27,7 @@ import androidx.core.view.ViewCompat;
 import com.android.volley.toolbox.Volley;
 import androidx.activity.EdgeToEdge;
 import androidx.core.view.WindowInsetsCompat;
-import unnamed.s51;
+import unnamed.LocaleHelper;
 import unnamed.AppHelper;
 import com.android.volley.toolbox.StringRequest;
 
@@ -63,7 +63,7 @@ public class RegStepTwo extends BaseActivity {
      */
     private void checkAvailability(final String input) {
         // method 1 = POST
-        StringRequest request = new StringRequest(1, helper.VerificationHandler()+ "/api/check-number",
+        StringRequest request = new StringRequest(1, helper.getBaseUrl()+ "/api/check-number",
                 response -> {
                     // An answer for a number that has since been edited is dropped.
                     if (!input.equals(ccp.getFullNumberWithPlus())) return;
@@ -126,7 +126,7 @@ public class RegStepTwo extends BaseActivity {
                 headers.put("Accept", "application/json");
                 headers.put("code-key", RegStepTwo.this.getPackageName());
                 headers.put("version", "6.0.0");
-                headers.put("Accept-Language", s51.AceMoneyCore(RegStepTwo.this));
+                headers.put("Accept-Language", LocaleHelper.getLanguage(RegStepTwo.this));
                 return headers;
             }
 

@@ -45,8 +45,8 @@ import org.json.JSONObject;
 import com.ralvovo.topup.R;
 import unnamed.ApiSession;
 import com.denzcoskun.imageslider.models.SlideModel;
-import unnamed.ns0;
-import unnamed.s51;
+import unnamed.GreetingHelper;
+import unnamed.LocaleHelper;
 import unnamed.AppHelper;
 
 /**
@@ -99,9 +99,9 @@ public class HomeFragment extends Fragment implements AppHelper.NetworkService {
         blcToggleBtn = view.findViewById(R.id.blcToggleBtn);
         heroCardLay = view.findViewById(R.id.heroCardLay);
 
-        // ns0.TransferSecure gets a fresh context here, so the greeting is built once per view
+        // GreetingHelper.getGreeting gets a fresh context here, so the greeting is built once per view
         // creation.
-        String greeting = ns0.TransferSecure(getContext());
+        String greeting = GreetingHelper.getGreeting(getContext());
         tvGreeting.setText(greeting);
 
         slideList = new ArrayList<>();
@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment implements AppHelper.NetworkService {
                         View parentLayout = (View) sBdt.getParent();
                         TextView titleText = (TextView) ((ViewGroup) parentLayout).getChildAt(0);
 
-                        String currentLang = s51.AceMoneyCore(getContext());
+                        String currentLang = LocaleHelper.getLanguage(getContext());
 
                         // Only "bn" gets the localized text. Every other language value gets the
                         // English labels.
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment implements AppHelper.NetworkService {
 
                     adminId = info.optInt("admin_id", 0);
                     // The id defaults to 0 when absent and is still passed on.
-                    new ApiSession(appCtx).AdminCore(info.optInt("id", 0));
+                    new ApiSession(appCtx).saveUserId(info.optInt("id", 0));
 
                     // The current reveal state is kept, so a refresh does not expose a masked
                     // balance.
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment implements AppHelper.NetworkService {
 
                             tvCurrencySymbol.setText(userCurrencyCode);
 
-                            new ApiSession(appCtx).ChannelHandler(userCurrencyCode);
+                            new ApiSession(appCtx).saveCurrency(userCurrencyCode);
 
                         } catch (JSONException e) {
                             Log.e("@@@HomeFragment", "Country parsing error", e);

@@ -6,8 +6,8 @@ import com.ralvovo.topup.R;
 
 import java.util.Calendar;
 
-public class ns0 {
-    public static String TransferSecure(Context context) {
+public class GreetingHelper {
+    public static String getGreeting(Context context) {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (hour >= 5 && hour <= 11) return context.getString(R.string.good_morning);
         if (hour >= 12 && hour <= 16) return context.getString(R.string.good_afternoon);

@@ -2,8 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
-public class s51 {
-    public static String AceMoneyCore(Context context) {
+public class LocaleHelper {
+    public static String getLanguage(Context context) {
         return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
     }
 }

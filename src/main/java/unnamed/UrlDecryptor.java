@@ -12,9 +12,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Decrypts the API base URL sent in the register/login config_data: AES-256-GCM with the key
  * SHA-256(packageName + keyPartB), Base64 nonce, ciphertext and tag.
  */
-public class sn0 {
+public class UrlDecryptor {
 
-    public static String TransferSecure(String keyPartB, String nonce, String ciphertext, String tag, String packageName) {
+    public static String decrypt(String keyPartB, String nonce, String ciphertext, String tag, String packageName) {
         try {
             byte[] key = MessageDigest.getInstance("SHA-256")
                     .digest((packageName + keyPartB).getBytes(StandardCharsets.UTF_8));
