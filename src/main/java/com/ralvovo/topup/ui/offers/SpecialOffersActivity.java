@@ -2,6 +2,7 @@ package com.ralvovo.topup.ui.offers;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,17 +45,16 @@ public class SpecialOffersActivity extends BaseActivity implements OfferAdapter.
     private final List<Offer> offerList = new ArrayList<>();
 
     /**
-     * A missing adapter counts as empty. 0 and 8 are View.VISIBLE and View.GONE, so exactly one of
-     * the two views shows.
+     * A missing adapter counts as empty. Exactly one of the two views shows.
      */
     private void checkEmptyState() {
         OfferAdapter offerAdapter = this.adapter;
         if (offerAdapter == null || offerAdapter.getItemCount() == 0) {
-            this.tvEmptyOffers.setVisibility(0);
-            this.recyclerViewOffers.setVisibility(8);
+            this.tvEmptyOffers.setVisibility(View.VISIBLE);
+            this.recyclerViewOffers.setVisibility(View.GONE);
         } else {
-            this.tvEmptyOffers.setVisibility(8);
-            this.recyclerViewOffers.setVisibility(0);
+            this.tvEmptyOffers.setVisibility(View.GONE);
+            this.recyclerViewOffers.setVisibility(View.VISIBLE);
         }
     }
 
@@ -132,11 +132,11 @@ public class SpecialOffersActivity extends BaseActivity implements OfferAdapter.
             view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
             return windowInsets;
         });
-        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        this.recyclerViewOffers = (RecyclerView) findViewById(R.id.ivSpecialOffers);
-        this.tvEmptyOffers = (TextView) findViewById(R.id.tvEmptyOffers);
+        this.swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        this.recyclerViewOffers = findViewById(R.id.ivSpecialOffers);
+        this.tvEmptyOffers = findViewById(R.id.tvEmptyOffers);
         findViewById(R.id.btnBack).setOnClickListener(view -> finish());
-        TextView textView = (TextView) findViewById(R.id.tvToolbarTitle);
+        TextView textView = findViewById(R.id.tvToolbarTitle);
         if (textView != null) {
             textView.setText("স্পেশাল অফার");
         }
@@ -162,7 +162,7 @@ public class SpecialOffersActivity extends BaseActivity implements OfferAdapter.
             swipeRefreshLayout.setRefreshing(false);
         }
         checkEmptyState();
-        Toast.makeText(this, "Failed to load offers", 0).show();
+        Toast.makeText(this, "Failed to load offers", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class RegStepTwo extends BaseActivity {
                     try {
                         // The success listener receives the body as a String and parses it as
                         // JSON; parse failures are only logged and leave the error view unchanged.
-                        JSONObject obj = new JSONObject((String) response);
+                        JSONObject obj = new JSONObject(response);
                         boolean success = obj.optBoolean("success");
                         String message = obj.optString("message");
 

@@ -45,12 +45,12 @@ public class DriveOfferAdapter extends RecyclerView.Adapter<DriveOfferAdapter.Of
 
         public OfferViewHolder(View view) {
             super(view);
-            this.ivOfferImage = (ImageView) view.findViewById(R.id.ivOfferImage);
-            this.chipOfferTag = (Chip) view.findViewById(R.id.chipOfferTag);
-            this.tvOfferTitle = (TextView) view.findViewById(R.id.tvOfferTitle);
-            this.tvOfferDescription = (TextView) view.findViewById(R.id.tvOfferDescription);
-            this.tvOfferValidity = (TextView) view.findViewById(R.id.tvOfferValidity);
-            this.btnBuy = (MaterialButton) view.findViewById(R.id.btnBuy);
+            this.ivOfferImage = view.findViewById(R.id.ivOfferImage);
+            this.chipOfferTag = view.findViewById(R.id.chipOfferTag);
+            this.tvOfferTitle = view.findViewById(R.id.tvOfferTitle);
+            this.tvOfferDescription = view.findViewById(R.id.tvOfferDescription);
+            this.tvOfferValidity = view.findViewById(R.id.tvOfferValidity);
+            this.btnBuy = view.findViewById(R.id.btnBuy);
         }
 
         /**
@@ -66,37 +66,37 @@ public class DriveOfferAdapter extends RecyclerView.Adapter<DriveOfferAdapter.Of
          */
         public void bind(final Offer offer) {
             if (isStringValid(offer.getTitle())) {
-                this.tvOfferTitle.setVisibility(0);
+                this.tvOfferTitle.setVisibility(View.VISIBLE);
                 this.tvOfferTitle.setText(offer.getTitle());
             } else {
-                this.tvOfferTitle.setVisibility(8);
+                this.tvOfferTitle.setVisibility(View.GONE);
             }
             if (isStringValid(offer.getDescription())) {
-                this.tvOfferDescription.setVisibility(0);
-                // Flag 0 is the legacy HTML mode. The description is parsed as markup rather than
+                this.tvOfferDescription.setVisibility(View.VISIBLE);
+                // In the legacy HTML mode the description is parsed as markup rather than
                 // shown as literal text.
-                this.tvOfferDescription.setText(Html.fromHtml(offer.getDescription(), 0));
+                this.tvOfferDescription.setText(Html.fromHtml(offer.getDescription(), Html.FROM_HTML_MODE_LEGACY));
             } else {
-                this.tvOfferDescription.setVisibility(8);
+                this.tvOfferDescription.setVisibility(View.GONE);
             }
             if (isStringValid(offer.getValidity())) {
-                this.tvOfferValidity.setVisibility(0);
+                this.tvOfferValidity.setVisibility(View.VISIBLE);
                 this.tvOfferValidity.setText(offer.getValidity());
             } else {
-                this.tvOfferValidity.setVisibility(8);
+                this.tvOfferValidity.setVisibility(View.GONE);
             }
             if (isStringValid(offer.getTag())) {
-                this.chipOfferTag.setVisibility(0);
+                this.chipOfferTag.setVisibility(View.VISIBLE);
                 this.chipOfferTag.setText(offer.getTag());
             } else {
-                this.chipOfferTag.setVisibility(8);
+                this.chipOfferTag.setVisibility(View.GONE);
             }
             if (isStringValid(offer.getImageUrl())) {
-                this.ivOfferImage.setVisibility(0);
+                this.ivOfferImage.setVisibility(View.VISIBLE);
                 // A placeholder shows while the image loads.
                 Glide.with(DriveOfferAdapter.this.context).load(offer.getImageUrl()).placeholder(R.drawable.ic_placeholder).into(this.ivOfferImage);
             } else {
-                this.ivOfferImage.setVisibility(8);
+                this.ivOfferImage.setVisibility(View.GONE);
             }
             // The card and the buy button both call onOfferClick. The listeners are reset on every
             // bind so they capture the offer currently shown.

@@ -42,11 +42,11 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
 
         public OfferViewHolder(View view) {
             super(view);
-            this.ivOfferImage = (ImageView) view.findViewById(R.id.ivOfferImage);
-            this.chipOfferTag = (Chip) view.findViewById(R.id.chipOfferTag);
-            this.tvOfferTitle = (TextView) view.findViewById(R.id.tvOfferTitle);
-            this.tvOfferDescription = (TextView) view.findViewById(R.id.tvOfferDescription);
-            this.tvOfferValidity = (TextView) view.findViewById(R.id.tvOfferValidity);
+            this.ivOfferImage = view.findViewById(R.id.ivOfferImage);
+            this.chipOfferTag = view.findViewById(R.id.chipOfferTag);
+            this.tvOfferTitle = view.findViewById(R.id.tvOfferTitle);
+            this.tvOfferDescription = view.findViewById(R.id.tvOfferDescription);
+            this.tvOfferValidity = view.findViewById(R.id.tvOfferValidity);
         }
 
         /**
@@ -63,35 +63,35 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
          */
         public void bind(final Offer offer) {
             if (isStringValid(offer.getTitle())) {
-                this.tvOfferTitle.setVisibility(0);
+                this.tvOfferTitle.setVisibility(View.VISIBLE);
                 this.tvOfferTitle.setText(offer.getTitle());
             } else {
-                this.tvOfferTitle.setVisibility(8);
+                this.tvOfferTitle.setVisibility(View.GONE);
             }
             if (isStringValid(offer.getDescription())) {
-                this.tvOfferDescription.setVisibility(0);
+                this.tvOfferDescription.setVisibility(View.VISIBLE);
                 // The description is set as plain text, so any markup in it appears literally.
                 this.tvOfferDescription.setText(offer.getDescription());
             } else {
-                this.tvOfferDescription.setVisibility(8);
+                this.tvOfferDescription.setVisibility(View.GONE);
             }
             if (isStringValid(offer.getValidity())) {
-                this.tvOfferValidity.setVisibility(0);
+                this.tvOfferValidity.setVisibility(View.VISIBLE);
                 this.tvOfferValidity.setText(offer.getValidity());
             } else {
-                this.tvOfferValidity.setVisibility(8);
+                this.tvOfferValidity.setVisibility(View.GONE);
             }
             if (isStringValid(offer.getTag())) {
-                this.chipOfferTag.setVisibility(0);
+                this.chipOfferTag.setVisibility(View.VISIBLE);
                 this.chipOfferTag.setText(offer.getTag());
             } else {
-                this.chipOfferTag.setVisibility(8);
+                this.chipOfferTag.setVisibility(View.GONE);
             }
             if (isStringValid(offer.getImageUrl())) {
-                this.ivOfferImage.setVisibility(0);
+                this.ivOfferImage.setVisibility(View.VISIBLE);
                 Glide.with(OfferAdapter.this.context).load(offer.getImageUrl()).placeholder(R.drawable.ic_placeholder).into(this.ivOfferImage);
             } else {
-                this.ivOfferImage.setVisibility(8);
+                this.ivOfferImage.setVisibility(View.GONE);
             }
             // The listener is reset on every bind so the click reports the offer currently bound,
             // not one from an earlier recycled position.
