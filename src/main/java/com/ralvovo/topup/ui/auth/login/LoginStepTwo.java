@@ -45,7 +45,7 @@ public class LoginStepTwo extends BaseActivity {
     private TextView tvCreateAccount, tvError;
     private AppHelper helper;
     private RequestQueue requestQueue;
-    private String getCountryIso, getCountryName;
+    private String countryIso, countryName;
     private Runnable typingRunnable;
     private Handler typingHandler = new Handler(Looper.getMainLooper());
     private boolean isNumberRegistered = false;
@@ -66,8 +66,8 @@ public class LoginStepTwo extends BaseActivity {
     }
 
     private void initViews() {
-        getCountryIso = getIntent().getStringExtra("country_iso");
-        getCountryName = getIntent().getStringExtra("country_name");
+        countryIso = getIntent().getStringExtra("country_iso");
+        countryName = getIntent().getStringExtra("country_name");
 
         nextBtn = findViewById(R.id.nextBtn);
         ccp = findViewById(R.id.countryCodePicker);
@@ -79,7 +79,7 @@ public class LoginStepTwo extends BaseActivity {
         requestQueue = Volley.newRequestQueue(this);
         // The ISO code passed in by the previous step sets the picker and is also the country used
         // by isValidNumberForCountry.
-        ccp.setCountryForNameCode(getCountryIso);
+        ccp.setCountryForNameCode(countryIso);
         ccp.registerCarrierNumberEditText(etNumber);
 
         // Next stays disabled until the server confirms the number, and every edit disables it
@@ -110,7 +110,7 @@ public class LoginStepTwo extends BaseActivity {
 
                 // The number passes if either the picker's own check or the local fallback rule
                 // accepts it.
-                boolean isValidPattern = ccp.isValidFullNumber() || isValidNumberForCountry(rawNumber, getCountryIso);
+                boolean isValidPattern = ccp.isValidFullNumber() || isValidNumberForCountry(rawNumber, countryIso);
 
                 if (!rawNumber.isEmpty() && isValidPattern) {
                     // Debounce: check the number once typing pauses
@@ -242,8 +242,8 @@ public class LoginStepTwo extends BaseActivity {
                     // passed on.
                     intent.putExtra("full_number", ccp.getFullNumberWithPlus());
                     intent.putExtra("number", finalNumber);
-                    intent.putExtra("country_iso", getCountryIso);
-                    intent.putExtra("country_name", getCountryName);
+                    intent.putExtra("country_iso", countryIso);
+                    intent.putExtra("country_name", countryName);
                     startActivity(intent);
                     // Finishing here means Back from step three does not return to this screen.
                     finish();

@@ -52,7 +52,7 @@ public class RegStepFive extends BaseActivity {
     private boolean isPinVisible = false;
     private boolean isConPinVisible = false;
     private TextView nameTv, tvPinError;
-    private String getFirstName, getLastName, getNumber, getCountryIso, getFullNumber, getCountryName;
+    private String firstName, lastName, number, countryIso, fullNumber, countryName;
     private AppHelper helper;
     private RequestQueue requestQueue;
     private Handler typingHandler = new Handler(Looper.getMainLooper());
@@ -76,12 +76,12 @@ public class RegStepFive extends BaseActivity {
     @SuppressLint("SetTextI18n")
     private void initViews() {
         // These extras come from the earlier registration steps.
-        getFirstName = getIntent().getStringExtra("first_name");
-        getLastName = getIntent().getStringExtra("last_name");
-        getNumber = getIntent().getStringExtra("number");
-        getCountryIso = getIntent().getStringExtra("country_iso");
-        getFullNumber = getIntent().getStringExtra("full_number");
-        getCountryName = getIntent().getStringExtra("country_name");
+        firstName = getIntent().getStringExtra("first_name");
+        lastName = getIntent().getStringExtra("last_name");
+        number = getIntent().getStringExtra("number");
+        countryIso = getIntent().getStringExtra("country_iso");
+        fullNumber = getIntent().getStringExtra("full_number");
+        countryName = getIntent().getStringExtra("country_name");
 
         pinEt = findViewById(R.id.pinEt);
         conPinEt = findViewById(R.id.conPinEt);
@@ -93,7 +93,7 @@ public class RegStepFive extends BaseActivity {
         helper = new AppHelper(this);
         requestQueue = Volley.newRequestQueue(this);
         // A missing name extra is shown as the text "null" because of string concatenation.
-        nameTv.setText(getFirstName + " " + getLastName);
+        nameTv.setText(firstName + " " + lastName);
     }
 
     private void clickViews() {
@@ -106,7 +106,7 @@ public class RegStepFive extends BaseActivity {
                 // The confirmation field is used because the button is enabled only while both
                 // fields are equal.
                 String finalPin = conPinEt.getText().toString().trim();
-                connectToServerAndRegister(getFirstName + " " + getLastName, getNumber, getCountryIso, finalPin);
+                connectToServerAndRegister(firstName + " " + lastName, number, countryIso, finalPin);
             });
         });
         setupToggle();

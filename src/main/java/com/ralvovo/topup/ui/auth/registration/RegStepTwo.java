@@ -43,8 +43,8 @@ public class RegStepTwo extends BaseActivity {
     private EditText etNumber;
     private AppHelper helper;
     private TextView errorTv, tvSelectedCountry;
-    private String getCountryIso;
-    private String getCountryName;
+    private String countryIso;
+    private String countryName;
 
     /**
      * Bound to the main looper so the delayed check can update views directly; it holds at most
@@ -180,20 +180,20 @@ public class RegStepTwo extends BaseActivity {
         });
 
         // Either extra may be null; the local check then returns false.
-        getCountryIso = getIntent().getStringExtra("country_iso");
-        getCountryName = getIntent().getStringExtra("country_name");
+        countryIso = getIntent().getStringExtra("country_iso");
+        countryName = getIntent().getStringExtra("country_name");
         ccp = findViewById(R.id.ccp);
         etNumber = findViewById(R.id.etNumber);
         nextBtn = findViewById(R.id.nextBtn);
         errorTv = findViewById(R.id.errorTv);
         tvSelectedCountry = findViewById(R.id.tvSelectedCountry);
 
-        tvSelectedCountry.setText(String.format("%s", getString(R.string.selected_country_name, getCountryName)));
+        tvSelectedCountry.setText(String.format("%s", getString(R.string.selected_country_name, countryName)));
         helper = new AppHelper(this);
         requestQueue = Volley.newRequestQueue(this);
 
         findViewById(R.id.backBtn).setOnClickListener(v -> finish());
-        ccp.setCountryForNameCode(getCountryIso);
+        ccp.setCountryForNameCode(countryIso);
         ccp.registerCarrierNumberEditText(etNumber);
 
         // Stays disabled until the first edit has been validated.
@@ -210,7 +210,7 @@ public class RegStepTwo extends BaseActivity {
                 String input = s.toString().trim();
                 // Either the picker's own check or the local UAE rule is enough to enable the
                 // button.
-                boolean isValid = ccp.isValidFullNumber() || isValidNumberForCountry(input, getCountryIso);
+                boolean isValid = ccp.isValidFullNumber() || isValidNumberForCountry(input, countryIso);
                 nextBtn.setEnabled(isValid);
                 // hide any old error
                 errorTv.setVisibility(View.GONE);
@@ -243,8 +243,8 @@ public class RegStepTwo extends BaseActivity {
                 startActivity(new Intent(RegStepTwo.this, RegStepThree.class)
                         .putExtra("full_number",ccp.getFullNumberWithPlus())
                         .putExtra("number",number)
-                        .putExtra("country_iso",getCountryIso)
-                        .putExtra("country_name",getCountryName));
+                        .putExtra("country_iso",countryIso)
+                        .putExtra("country_name",countryName));
                 // Removes this step from the back stack, so Back from step three skips it.
                 finish();
             });

@@ -265,7 +265,7 @@ public class HistoryFragment extends Fragment {
             }
 
             @Override
-            public void onError(String code, int statusCode, String message) {
+            public void onError(String message, int statusCode, String body) {
                 // Same detach guard as onSuccess. masterList and filteredList are left untouched,
                 // so rows from an earlier successful load stay on screen; on a first load the
                 // empty text appears.
@@ -273,8 +273,8 @@ public class HistoryFragment extends Fragment {
                     return;
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
-                Log.e("@@@History", code + " error: " + message);
-                Toast.makeText(requireContext(), "Failed to load live transactions: " + code, Toast.LENGTH_LONG).show();
+                Log.e("@@@History", message + " error: " + body);
+                Toast.makeText(requireContext(), "Failed to load live transactions: " + message, Toast.LENGTH_LONG).show();
                 checkEmptyState();
             }
         });

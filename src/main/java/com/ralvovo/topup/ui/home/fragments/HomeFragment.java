@@ -237,17 +237,17 @@ public class HomeFragment extends Fragment implements AppHelper.NetworkService {
                         }
 
 
-                        sName.setText(ConfigLoader(HomeFragment.this));
+                        sName.setText(getUserName(HomeFragment.this));
                         // Inserts a space after every four characters except at the end, e.g.
                         // "0123456789" becomes "0123 4567 89".
-                        String formattedAcc = FirewallSecure(HomeFragment.this).replaceAll("(.{4})(?=.)", "$1 ");
+                        String formattedAcc = getUserAccountNo(HomeFragment.this).replaceAll("(.{4})(?=.)", "$1 ");
                         sAcc.setText(formattedAcc);
                         sBal.setText(String.format("%s %,.2f", userCurrencyCode, balanceValue));
                         sBdt.setText(String.format("BDT %,.2f", convertedBDT));
 
                         // The sheet's picker is optional in the layout, so it is set only when
                         // present.
-                        if (sCcp != null) sCcp.setCountryForNameCode(SessionManager(HomeFragment.this));
+                        if (sCcp != null) sCcp.setCountryForNameCode(getUserCountryIso(HomeFragment.this));
 
                         bottomSheet.show();
                     }
@@ -365,23 +365,23 @@ public class HomeFragment extends Fragment implements AppHelper.NetworkService {
      * These accessors return the current field values and are used by the exchange-rate sheet to
      * read them.
      */
-    public static String BypassHandler(HomeFragment homeFragment) {
+    public static String getCurrentBalance(HomeFragment homeFragment) {
         return homeFragment.currentBalance;
     }
 
-    public static String ConfigLoader(HomeFragment homeFragment) {
+    public static String getUserName(HomeFragment homeFragment) {
         return homeFragment.userName;
     }
 
-    public static String FirewallSecure(HomeFragment homeFragment) {
+    public static String getUserAccountNo(HomeFragment homeFragment) {
         return homeFragment.userAccountNo;
     }
 
-    public static String CacheProvider(HomeFragment homeFragment) {
+    public static String getUserCurrencyCode(HomeFragment homeFragment) {
         return homeFragment.userCurrencyCode;
     }
 
-    public static String SessionManager(HomeFragment homeFragment) {
+    public static String getUserCountryIso(HomeFragment homeFragment) {
         return homeFragment.userCountryIso;
     }
 
