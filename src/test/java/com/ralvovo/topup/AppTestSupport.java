@@ -85,7 +85,7 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Logs the seeded user in through LoginStepThree, the way the login job ends. */
+    /** Logs the seeded user in through LoginStepThree, the way a login ends. */
     protected void login() {
         Intent intent = new Intent(app, LoginStepThree.class).putExtra("number", "501234567")
                 .putExtra("full_number", "+971501234567").putExtra("country_iso", "AE");
